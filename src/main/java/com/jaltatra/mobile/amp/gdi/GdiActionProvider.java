@@ -1246,7 +1246,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 
 		public boolean Prepare() {
 			GdiActionProvider.this.AppMB.Reset();
-			obj = GdiActionProvider.this.AppMB.getByteBufferObject();
+			obj = GdiActionProvider.this.AppMB.getString(GdiActionProvider.this.AppMB.getInt());
 			density = GdiActionProvider.this.AppMB.getFloat();
 			fontDensity = GdiActionProvider.this.AppMB.getFloat();
 			ScreenDensity = GdiActionProvider.this.AppMB.getFloat();

@@ -241,6 +241,7 @@ final public class RegionEx {
 		}
 	}
 	int op(RegionEx s1, RegionEx s2, int combineMode){
+		s1.getRegion(true); s2.getRegion(true); // the destination may be a source: build both before its path goes
 		if (mRgn==null) mRgn=new Region();
 		mPath=null;
 		switch (combineMode){

@@ -46,8 +46,12 @@ class AWSPackageDownload implements Runnable {
 		iResult     = 0;
 		strURL		= url;
 		strApkName  = GetWASName(strURL);
-		if(strApkName == "")
+		if(strApkName == ""){
+			synchronized (sysLockObject) {
+				sysLockObject.notify();
+			}
 			return iResult;
+		}
 		showProgressDialog();
 		downloadFile();
 		return iResult;

@@ -648,10 +648,6 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 	}
 	
 	public void TrackMessage(int iMessage, int wParam, int lParam) {
-		// Nothing is posted before initialisation finished, so the connect-error message sent from
-		// InitMapView and SendMsgAfterException is dropped while mbInitial is still false.
-		if(mbInitial == false)
-			return;
 		ContainerView parent = (ContainerView)getParent();
 		if(parent != null) {
 			Object obj = getTag(R.string.cancel);

@@ -78,11 +78,10 @@ class AMNotification {
 			String strMobileType = Build.BRAND;
 			//for Google-branded devices.
 			if(strMobileType.toLowerCase().equals(mobiletypename)) {
-				// On API 26 and above, no content intent is set here, so tapping the notification
-				// only dismisses it.
 				notificationBuilder = new Notification.Builder(mActivity, id)
 				.setContentTitle(title)
 				.setContentText(content)
+				.setContentIntent(inent)
 				.setSmallIcon(R.drawable.launcher_small_icon)
 				.setAutoCancel(true)
 				.setColor(Color.parseColor(smallcolor))
@@ -91,6 +90,7 @@ class AMNotification {
 				notificationBuilder = new Notification.Builder(mActivity, id)
 				.setContentTitle(title)
 				.setContentText(content)
+				.setContentIntent(inent)
 				.setSmallIcon(icon)
 				.setAutoCancel(true)
 				.build();

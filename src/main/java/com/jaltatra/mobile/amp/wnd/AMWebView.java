@@ -76,7 +76,7 @@ public class AMWebView extends ContainerView {
 			public boolean onJsPrompt(WebView view, String origin, String message,
                     String defaultValue, JsPromptResult result){
 				if (message!= null && message.startsWith("JaltatraEvent>")) {	
-						String arg = message.substring(12);
+						String arg = message.substring(14);
 						TrackMessage(66338, arg.length(), arg);
 		                result.confirm("");
 		                return true;

@@ -1,0 +1,93 @@
+package com.jaltatra.mobile.amp.runtime;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.jaltatra.mobile.amp.AppStarter;
+import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppAWSServiceTest {
+	private ActivityController<JaltatraActivity> controller;
+	private HttpServer server;
+	private String base;
+	private final byte[] apk = new byte[5000];
+	private final AtomicInteger requests = new AtomicInteger();
+
+	@Before
+	public void serve() throws Exception {
+		Arrays.fill(apk, (byte) 0x5a);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			exchange.sendResponseHeaders(200, apk.length);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		server.start();
+		base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+		controller = AppStarter.start();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+		controller.pause().stop().destroy();
+	}
+
+	private Thread update(String url, int[] result) {
+		Thread t = new Thread(() -> result[0] = new AppAWSService().AWSUpdate(url));
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	@Test
+	public void updateDownloadsTheApkWithProgressAndHandsItToTheInstaller() throws Exception {
+		Thread t = update(base + "/pkg/update.apk", new int[1]);
+		assertTrue(AppStarter.until(() -> !t.isAlive()));
+
+		File file = new File(Environment.getExternalStorageDirectory(), "update.apk");
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(apk.length, dialog.getMax());
+		assertEquals(apk.length, dialog.getProgress());
+		Intent install = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(file), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void urlThatIsNoApkReturnsZeroAtOnce() throws Exception {
+		int[] result = {-1};
+		Thread t = update(base + "/pkg/readme.txt", result);
+		assertTrue("AWSUpdate still waits", AppStarter.until(() -> !t.isAlive()));
+		assertEquals(0, result[0]);
+		assertEquals(0, requests.get());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}

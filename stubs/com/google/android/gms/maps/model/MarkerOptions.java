@@ -1,0 +1,47 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Maps (not to be had here): what a marker is made from.
+ */
+public final class MarkerOptions {
+	private LatLng mPosition;
+	private String mTitle;
+	private String mSnippet;
+	private BitmapDescriptor mIcon;
+
+	public MarkerOptions position(LatLng latlng) {
+		mPosition = latlng;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		mTitle = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		mSnippet = snippet;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		mIcon = icon;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return mPosition;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public String getSnippet() {
+		return mSnippet;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return mIcon;
+	}
+}

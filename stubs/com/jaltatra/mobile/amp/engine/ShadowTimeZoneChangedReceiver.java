@@ -1,0 +1,25 @@
+package com.jaltatra.mobile.amp.engine;
+
+import com.jaltatra.mobile.amp.util.TimeZoneChangedReceiver;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the native engine (not part of this project): UpdateOffset sets the engine's UTC
+ * offset in seconds. TimeZoneChangedReceiver's static initialiser calls it when the class loads.
+ */
+@Implements(TimeZoneChangedReceiver.class)
+public class ShadowTimeZoneChangedReceiver {
+	private static volatile int sOffset;
+
+	@Implementation
+	protected static void UpdateOffset(int toff) {
+		sOffset = toff;
+	}
+
+	/** The UTC offset, in seconds, the engine has now. */
+	public static int GetOffset() {
+		return sOffset;
+	}
+}
