@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jaltatra.mobile.amp.JaltatraActivity;
-import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +23,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class AMNotificationTest {
 	@Test
 	public void showsWithTheAppIconClickReachesTheActivityAndDeletesCancel() throws Exception {
-		// the main activity as the engine finds it (not started: its app thread is not needed here)
-		JaltatraActivity act = Robolectric.buildActivity(JaltatraActivity.class).get();
-		MobServiceApp.Instance().setMainActivity(act);
+		JaltatraActivity act = Robolectric.buildActivity(JaltatraActivity.class).setup().get();
 		ShadowNotificationManager snm = shadowOf((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE));
 		AMNotification notifier = new AMNotification(act);
 
