@@ -69,6 +69,7 @@ public class CameraViewTest {
 		sc.invokeAutoFocusCallback(false, cam);
 		sc.invokePreviewCallback(png.toByteArray());
 		assertFalse(out.exists());
+		view.capturePicture();
 		sc.invokeAutoFocusCallback(true, cam);
 		sc.invokePreviewCallback(png.toByteArray());
 		Bitmap saved = BitmapFactory.decodeFile(out.getPath());
