@@ -145,7 +145,6 @@ class AWSPackageDownload implements Runnable {
 					
 					oStream.flush();
 					oStream.close();
-					downloadFlish();
 					if(bStopDownload) return;
 					installApp();
 					iResult = 1;

@@ -66,8 +66,10 @@ public class AppAWSServiceTest {
 
 	@Test
 	public void updateDownloadsTheApkWithProgressAndHandsItToTheInstaller() throws Exception {
-		Thread t = update(base + "/pkg/update.apk", new int[1]);
+		int[] result = new int[1];
+		Thread t = update(base + "/pkg/update.apk", result);
 		assertTrue(AppStarter.until(() -> !t.isAlive()));
+		assertEquals(1, result[0]);
 
 		File file = new File(Environment.getExternalStorageDirectory(), "update.apk");
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));

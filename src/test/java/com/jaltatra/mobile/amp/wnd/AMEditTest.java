@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import androidx.test.platform.app.InstrumentationRegistry;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +48,7 @@ public class AMEditTest {
 
 	@Before
 	public void setUp() {
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a touch screen
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a touch screen
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		window = new ContainerView(activity);
 		activity.setContentView(window, new ContainerView.LayoutParams(800, 600, 0, 0));

@@ -17,6 +17,7 @@ import com.jaltatra.mobile.amp.runtime.ContainerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +73,8 @@ public class CameraViewTest {
 		view.capturePicture();
 		sc.invokeAutoFocusCallback(true, cam);
 		sc.invokePreviewCallback(png.toByteArray());
-		Bitmap saved = BitmapFactory.decodeFile(out.getPath());
+		byte[] bytes = Files.readAllBytes(out.toPath());
+		Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		assertEquals(6, saved.getWidth());
 		assertEquals(Color.GREEN, saved.getPixel(3, 2));
 
