@@ -33,11 +33,12 @@ public class Start {
 	@Test
 	public void jaltatraActivity() throws Exception {
 		Activity activity = Robolectric.buildActivity(JaltatraActivity.class).setup().get();
-		// the app thread creates the desktop window and hands it to the UI thread
-		for (int i = 0; i < 100 && ((ViewGroup) activity.findViewById(255)).getChildCount() == 0; i++) {
+		// the app thread creates the desktop window through the UI thread, then reports the app loaded
+		for (int i = 0; i < 100 && JaltatraActivity.mThreadId == 0; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		Thread.sleep(200);
 		show(activity, "jaltatra-activity.png");
 	}
 
