@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.jaltatra.mobile.amp.AppStarter;
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalService;
@@ -24,8 +25,8 @@ public class PaymentUtilityTest {
 	private PaymentUtility payment;
 
 	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(JaltatraActivity.class).setup().get();
+	public void setUp() throws Exception {
+		activity = AppStarter.start().get();
 		payment = new PaymentUtility(activity);
 	}
 

@@ -12,6 +12,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.jaltatra.mobile.amp.AppStarter;
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.engine.ShadowNDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
@@ -19,7 +20,6 @@ import com.jaltatra.mobile.amp.runtime.ContainerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -35,8 +35,8 @@ public class AMMapViewContainerTest {
 	private AMMapViewContainer map;
 
 	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(JaltatraActivity.class).setup().get();
+	public void setUp() throws Exception {
+		activity = AppStarter.start().get();
 		window = new ContainerView(activity);
 		map = new AMMapViewContainer(activity);
 		map.setTag(ContainerView.Tag_ThreadID, threadId);

@@ -11,11 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jaltatra.mobile.amp.AppStarter;
 import com.jaltatra.mobile.amp.JaltatraActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class AMNotificationTest {
 	@Test
 	public void showsWithTheAppIconClickReachesTheActivityAndDeletesCancel() throws Exception {
-		JaltatraActivity act = Robolectric.buildActivity(JaltatraActivity.class).setup().get();
+		JaltatraActivity act = AppStarter.start().get();
 		ShadowNotificationManager snm = shadowOf((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE));
 		AMNotification notifier = new AMNotification(act);
 

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.jaltatra.mobile.amp.AppStarter;
 import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.engine.ShadowNDKAppFunction;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
@@ -32,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +43,8 @@ public class WindowActionProviderTest {
 	private final ExecutorService reader = Executors.newSingleThreadExecutor();
 
 	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(JaltatraActivity.class).setup().get();
+	public void setUp() throws Exception {
+		activity = AppStarter.start().get();
 		mainView = activity.findViewById(255);
 	}
 
