@@ -181,11 +181,6 @@ public class MobServiceApp {
 		JaltatraActivity.mThreadId = winObj.ThreadID;
 	}
 
-	public synchronized void addToShareEditList(AMEditContainer edit) {
-		if (!mShareEditList.contains(edit))
-			mShareEditList.add(edit);
-	}
-
 	public synchronized void removeFromShareEditList(AMEditContainer edit) {
 		mShareEditList.remove(edit);
 	}
