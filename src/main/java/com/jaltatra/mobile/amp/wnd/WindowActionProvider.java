@@ -21,8 +21,6 @@ import com.jaltatra.mobile.amp.runtime.MemoryBlock;
 import com.jaltatra.mobile.amp.runtime.ObjectToIndexMap;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -254,12 +252,7 @@ public class WindowActionProvider implements ActionProvider {
 
 		/** 读入一页的位图文件，读不出时为null */
 		public Bitmap readBitmap(String file) {
-			try (FileInputStream in = new FileInputStream(file)) {
-				return BitmapFactory.decodeStream(in);
-			} catch (IOException e) {
-				e.printStackTrace();
-				return null;
-			}
+			return BitmapFactory.decodeFile(file);
 		}
 
 		public boolean deleteFile(String file) {

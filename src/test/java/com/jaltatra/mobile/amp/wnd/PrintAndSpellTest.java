@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.pdf.PdfDocument;
 import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
@@ -18,6 +22,10 @@ import com.jaltatra.mobile.amp.runtime.ObjectToIndexMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -25,11 +33,47 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintAndSpellTest.PdfWriter.class)
 public class PrintAndSpellTest {
+	/**
+	 * Plays the device's PDF writer, which Robolectric lacks (its new PdfDocument is already
+	 * closed): pages are drawn on bitmaps and writeTo writes one line a page.
+	 */
+	@Implements(PdfDocument.class)
+	public static class PdfWriter {
+		static final ArrayList<Bitmap> pages = new ArrayList<Bitmap>();
+
+		@Implementation
+		protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
+			Bitmap b = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
+			pages.add(b);
+			Constructor<PdfDocument.Page> c = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class, PdfDocument.PageInfo.class);
+			c.setAccessible(true);
+			return c.newInstance(new Canvas(b), info);
+		}
+
+		@Implementation
+		protected void finishPage(PdfDocument.Page page) {
+		}
+
+		@Implementation
+		protected void writeTo(OutputStream out) throws java.io.IOException {
+			for (Bitmap b : pages)
+				out.write(("page " + b.getWidth() + "x" + b.getHeight() + "\n").getBytes());
+		}
+
+		@Implementation
+		protected void close() {
+		}
+	}
+
 	private Activity activity;
 	private MemoryBlock mb;
 	private WindowActionProvider provider;
@@ -70,9 +114,7 @@ public class PrintAndSpellTest {
 	}
 
 	/**
-	 * The print framework's side is driven by hand: Robolectric has no print service, and its
-	 * PdfDocument has no native PDF writer (a new document is already closed), so onWrite cannot
-	 * run here.
+	 * The print framework's side is driven by hand: Robolectric has no print service.
 	 */
 	@Test
 	public void airPrintHandsThePageBitmapFilesToTheAdapterWhichDeletesThemWhenDone() throws Exception {
@@ -99,6 +141,22 @@ public class PrintAndSpellTest {
 		}, null);
 		assertEquals("Orders.pdf", info[0].getName());
 		assertEquals(2, info[0].getPageCount());
+
+		PdfWriter.pages.clear();
+		File pdf = new File(activity.getCacheDir(), "out.pdf");
+		final boolean[] written = new boolean[1];
+		try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE)) {
+			adapter.onWrite(new PageRange[] { PageRange.ALL_PAGES }, fd, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+				public void onWriteFinished(PageRange[] pages) {
+					written[0] = true;
+				}
+			});
+		}
+		assertTrue(written[0]);
+		assertEquals(2, PdfWriter.pages.size()); // a page for each bitmap, the bitmap drawn over it
+		assertEquals(0xFFFF0000, PdfWriter.pages.get(0).getPixel(100, 100));
+		assertEquals(0xFF0000FF, PdfWriter.pages.get(1).getPixel(100, 100));
+		assertEquals(2, Files.readAllLines(pdf.toPath()).size());
 		assertTrue(p1.exists() && p2.exists());
 		adapter.onFinish();
 		assertFalse(p1.exists() || p2.exists());
