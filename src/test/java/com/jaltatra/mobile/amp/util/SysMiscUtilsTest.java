@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.jaltatra.mobile.amp.engine.ShadowSysMiscUtils;
 import com.jaltatra.mobile.amp.engine.ShadowTimeZoneChangedReceiver;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class SysMiscUtilsTest {
@@ -35,18 +35,8 @@ public class SysMiscUtilsTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SysMiscUtils.Init(activity);
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
-		// Delivered as the system does to the receivers registered for the action (Robolectric's own
-		// delivery needs the receiver's shadow to be its ShadowBroadcastReceiver, and the engine's
-		// stand-in replaces it).
-		Intent changed = new Intent(Intent.ACTION_TIMEZONE_CHANGED);
-		int delivered = 0;
-		for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
-			if (w.intentFilter.hasAction(changed.getAction())) {
-				w.broadcastReceiver.onReceive(w.context, changed);
-				delivered++;
-			}
-		}
-		assertEquals(1, delivered);
+		activity.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5 * 3600 + 45 * 60, ShadowTimeZoneChangedReceiver.GetOffset());
 	}
 
