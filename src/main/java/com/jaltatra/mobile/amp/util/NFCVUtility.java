@@ -85,10 +85,6 @@ public class NFCVUtility {
 			mOneBlockSize = information[13]+1;
 			AFI = NFCUtility.ByteToHexString(new byte[] {information[11]});
 			DSFID = NFCUtility.ByteToHexString(new byte[] { information[10] });
-			
-			// The connection is closed here, so reads and writes do nothing until the caller
-			// connects again.
-			mNfcV.close();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -18,15 +18,13 @@ public class NFCVUtilityTest {
 	private static final byte[] UID = { (byte) 0xE0, 0x04, 0x01, 0x50, 0x12, 0x34, 0x56, 0x78 };
 	// 8 blocks of 4 bytes; block n holds n, n+1, n+2, n+3
 	private final byte[] memory = new byte[32];
-	private NfcV nfcV;
 	private NFCVUtility util;
 
 	@Before
 	public void setUp() throws Exception {
 		for (int i = 0; i < memory.length; i++)
 			memory[i] = (byte) (i / 4 * 0x10 + i % 4);
-		nfcV = NfcV.get(new NfcVTagDevice(UID, (byte) 0x3C, (byte) 0x07, 4, memory).getTag());
-		util = new NFCVUtility(nfcV);
+		util = new NFCVUtility(NfcV.get(new NfcVTagDevice(UID, (byte) 0x3C, (byte) 0x07, 4, memory).getTag()));
 	}
 
 	@Test
@@ -38,13 +36,11 @@ public class NFCVUtilityTest {
 
 	@Test
 	public void readsBlockAsHex() throws Exception {
-		nfcV.connect();
 		assertEquals("50515253", util.readOneBlock(5));
 	}
 
 	@Test
 	public void writesBlock() throws Exception {
-		nfcV.connect();
 		assertTrue(util.writeBlock(2, new byte[] { 0x0A, 0x0B, (byte) 0xFC, 0x0D }));
 		assertArrayEquals(new byte[] { 0x0A, 0x0B, (byte) 0xFC, 0x0D }, java.util.Arrays.copyOfRange(memory, 8, 12));
 	}
