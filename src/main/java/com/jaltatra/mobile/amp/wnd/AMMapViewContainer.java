@@ -359,20 +359,18 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 					mLocationUtil.IsGpsEnable();
 					mLocationUtil.StartLocation();
 					AMLocationUtility.LocationPoint location = mLocationUtil.getLocation();
-					// A coordinate counts as found only when both values are strictly positive, so
-					// real positions with a zero or negative latitude or longitude are treated as
-					// not available yet.
-					if(location.lLatitude > 0 && location.lLongitude > 0)  {
+					// 0,0 is what getLocation gives when there is no fix yet; any other value counts.
+					if(location.lLatitude != 0 || location.lLongitude != 0)  {
 						latlng = new LatLng(location.lLatitude, location.lLongitude);
 						mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, iZoomLevel));
 					} else {
 						// When the first read has no fix, the location is read again and the
-						// camera moves only if that second read is positive in both values;
-						// otherwise onLocationChanged moves it later.
+						// camera moves only if that second read has one; otherwise
+						// onLocationChanged moves it later.
 						mLocationUtil.getLocation();
 						location = mLocationUtil.getLocation();
 						mLocationUtil.getGpsStatus();
-						if(location.lLatitude > 0 && location.lLongitude > 0) {
+						if(location.lLatitude != 0 || location.lLongitude != 0) {
 							latlng = new LatLng(location.lLatitude, location.lLongitude);
 							mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, iZoomLevel));
 						}
@@ -380,8 +378,7 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 				}
 			}
 		}
-		// Always returns false, whether or not the settings were applied.
-		return false;
+		return mbInitial;
 	}
 	
     // degrees to radians

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -21,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -89,7 +94,7 @@ public class AMMapViewContainerTest {
 		map.setZoomable(true);
 		map.setMoveable(false);
 		map.setPosition(2.35, 48.85);
-		map.UpdateParam();
+		assertTrue(map.UpdateParam());
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, gmap.getMapType());
 		assertEquals(new LatLng(48.85, 2.35), gmap.getCameraPosition().target);
 		assertEquals(10f, gmap.getCameraPosition().zoom, 0f);
@@ -99,6 +104,21 @@ public class AMMapViewContainerTest {
 		map.UpdateParam();
 		assertEquals(GoogleMap.MAP_TYPE_NORMAL, gmap.getMapType());
 		assertEquals(15f, gmap.getCameraPosition().zoom, 0f);
+	}
+
+	@Test
+	@Config(shadows = AMLocationUtilityTest.ShadowLegacyGpsLocationManager.class)
+	public void updateParamMovesTheCameraToACurrentFixWestOfGreenwich() throws Exception {
+		GoogleMap gmap = startMap();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(40.758);
+		fix.setLongitude(-73.9855);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		map.setLocateToCurrent(true);
+		map.setPosition(2.35, 48.85);
+		assertTrue(map.UpdateParam());
+		assertEquals(new LatLng(40.758, -73.9855), gmap.getCameraPosition().target);
 	}
 
 	@Test
