@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.util.Log;
@@ -15,6 +17,7 @@ import android.view.SurfaceView;
 
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -178,11 +181,17 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		Log.i(TAG,"*****   onPreviewFrame");
-		// Preview frames are raw camera data, so decoding can give null; the file is still created
-		// in that case.
-		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+		// The frame is in the camera's preview format and size, which BitmapFactory can't read: it
+		// is turned into a JPEG first. Should that fail, the file is still created, empty.
+		Camera.Parameters param = camera.getParameters();
+		Camera.Size size = param.getPreviewSize();
+		YuvImage frame = new YuvImage(data, param.getPreviewFormat(), size.width, size.height, null);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		frame.compressToJpeg(new Rect(0, 0, size.width, size.height), 100, jpeg);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
 		
 		File file= new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/jaltatra/","test.png");	
+		file.getParentFile().mkdirs();
 		try {
             // Writes only when the file does not already exist, so an earlier picture is never
             // overwritten.
