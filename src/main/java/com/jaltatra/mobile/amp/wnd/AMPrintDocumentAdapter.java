@@ -116,8 +116,6 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
 			boolean bSuitableVersion = mAirPrint.suitableAndroidVersion();
 			for (int i = 0; i < iTotalPageCounts && i < mBitmapFileList.size(); i++) {
 				if (IsValidPage(pages, i)) {
-					PdfDocument.Page page = mPdfDocument.startPage(i);
-
 					if (cancellationSignal.isCanceled()) {
 						callback.onWriteCancelled();
 						mPdfDocument.close();
@@ -130,6 +128,7 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
 					Bitmap bm = mAirPrint.readBitmap(sFileString);
 					if (bm != null) {
 						// Draw page content for printing
+						PdfDocument.Page page = mPdfDocument.startPage(i);
 						drawPage(page, bm);
 						// Rendering is complete, so page can be finalized.
 						mPdfDocument.finishPage(page);

@@ -44,33 +44,47 @@ import org.robolectric.annotation.Implements;
 public class PrintAndSpellTest {
 	/**
 	 * Plays the device's PDF writer, which Robolectric lacks (its new PdfDocument is already
-	 * closed): pages are drawn on bitmaps and writeTo writes one line a page.
+	 * closed): pages are drawn on bitmaps and writeTo writes one line a page. As on the device,
+	 * starting a page, writing or closing while a page is open throws; afterPage runs once a page
+	 * is finished.
 	 */
 	@Implements(PdfDocument.class)
 	public static class PdfWriter {
 		static final ArrayList<Bitmap> pages = new ArrayList<Bitmap>();
+		static Runnable afterPage = () -> {};
+		private PdfDocument.Page open;
+
+		private void checkFinished() {
+			if (open != null)
+				throw new IllegalStateException("Current page not finished!");
+		}
 
 		@Implementation
 		protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
+			checkFinished();
 			Bitmap b = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
 			pages.add(b);
 			Constructor<PdfDocument.Page> c = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class, PdfDocument.PageInfo.class);
 			c.setAccessible(true);
-			return c.newInstance(new Canvas(b), info);
+			return open = c.newInstance(new Canvas(b), info);
 		}
 
 		@Implementation
 		protected void finishPage(PdfDocument.Page page) {
+			open = null;
+			afterPage.run();
 		}
 
 		@Implementation
 		protected void writeTo(OutputStream out) throws java.io.IOException {
+			checkFinished();
 			for (Bitmap b : pages)
 				out.write(("page " + b.getWidth() + "x" + b.getHeight() + "\n").getBytes());
 		}
 
 		@Implementation
 		protected void close() {
+			checkFinished();
 		}
 	}
 
@@ -158,6 +172,20 @@ public class PrintAndSpellTest {
 		assertEquals(0xFF0000FF, PdfWriter.pages.get(1).getPixel(100, 100));
 		assertEquals(2, Files.readAllLines(pdf.toPath()).size());
 		assertTrue(p1.exists() && p2.exists());
+
+		// cancelled while writing, after the first page: the framework hears it
+		adapter.onLayout(null, attrs, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+		}, null);
+		final CancellationSignal cancel = new CancellationSignal();
+		PdfWriter.afterPage = cancel::cancel;
+		final boolean[] cancelled = new boolean[1];
+		adapter.onWrite(new PageRange[] { PageRange.ALL_PAGES }, null, cancel, new PrintDocumentAdapter.WriteResultCallback() {
+			public void onWriteCancelled() {
+				cancelled[0] = true;
+			}
+		});
+		PdfWriter.afterPage = () -> {};
+		assertTrue(cancelled[0]);
 		adapter.onFinish();
 		assertFalse(p1.exists() || p2.exists());
 	}
