@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jaltatra.mobile.amp.runtime.AppAWSService;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,5 +29,15 @@ public final class AppStarter {
 		if (!until(() -> JaltatraActivity.mThreadId != 0))
 			throw new AssertionError("the app made no desktop");
 		return controller;
+	}
+
+	/** Starts an app under url from an engine thread, as the engine does; returns its desktop handle. */
+	public static int createApp(String url) throws InterruptedException {
+		int[] handle = new int[1];
+		Thread engine = new Thread(() -> handle[0] = new AppAWSService().CreateApp(url, 0));
+		engine.start();
+		if (!until(() -> !engine.isAlive()))
+			throw new AssertionError("the app made no desktop");
+		return handle[0];
 	}
 }

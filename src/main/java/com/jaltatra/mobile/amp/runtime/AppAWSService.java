@@ -8,7 +8,17 @@ import com.jaltatra.mobile.amp.JaltatraActivity;
 import com.jaltatra.mobile.amp.inf.AWSService;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 public class AppAWSService implements AWSService {
+	private static final int WM_QUIT = 18;
+	/**
+	 * The thread of each running app, by the URL it was started under.
+	 */
+	private static final Map<String, Long> RunningApps = Collections.synchronizedMap(new HashMap<String, Long>());
+
 	public int CreateApp(String AppURL,long CreateArgu)
 	{
 		Handler LaunchAppHandler; 
@@ -87,6 +97,7 @@ public class AppAWSService implements AWSService {
 			Thread thdObj = new Thread() {
 			    public void run() {
 					MobServiceApp.Instance().InsertPBWorker(NDKAppFunction.JavaGetCurrentThreadId(),this,AppRS);
+					RunningApps.put(AppURL, NDKAppFunction.JavaGetCurrentThreadId());
 					//设置线程优先级略高于默认优先级
 					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
 			    	AppRS.Init(MobServiceApp.Instance().getMainActivity());
@@ -97,6 +108,7 @@ public class AppAWSService implements AWSService {
 
 					MobServiceApp.Instance().LockWifi();
 					NDKAppFunction.AppMain(AppURL,CreateArgu,AppRS);
+					RunningApps.remove(AppURL, NDKAppFunction.JavaGetCurrentThreadId());
 					MobServiceApp.Instance().UnlockWifi();
 					MobServiceApp.Instance().RemovePBWorker(NDKAppFunction.JavaGetCurrentThreadId());
 					AppRS.Release();
@@ -106,8 +118,14 @@ public class AppAWSService implements AWSService {
 		}
 	}
 
+	/**
+	 * Quits the app started under AppURL; on its way out AppRuntimeService.Release takes its
+	 * desktop off MainView. An URL that no running app has changes nothing.
+	 */
 	public void ReleaseApp(String AppURL) {
-		
+		Long ThreadId=RunningApps.get(AppURL);
+		if(ThreadId!=null)
+			NDKAppFunction.JavaPostThreadMessage(ThreadId, 0, WM_QUIT, 0, 0, 0, 0);
 	}
 	public int AWSUpdate(String strURL){
 		Handler LoadHandler; 

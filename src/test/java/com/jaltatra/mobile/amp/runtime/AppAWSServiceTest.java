@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import com.jaltatra.mobile.amp.AppStarter;
 import com.jaltatra.mobile.amp.JaltatraActivity;
@@ -62,6 +63,19 @@ public class AppAWSServiceTest {
 		t.setDaemon(true);
 		t.start();
 		return t;
+	}
+
+	@Test
+	public void releaseAppQuitsTheAppStartedUnderItsUrlAndItsDesktopLeavesMainView() throws Exception {
+		ContainerView main = controller.get().findViewById(255);
+		View own = main.getChildAt(0);
+		int second = AppStarter.createApp("file:///apps/second.aws");
+		assertEquals(second, main.getChildAt(1).hashCode());
+
+		new AppAWSService().ReleaseApp("file:///apps/none.aws");
+		new AppAWSService().ReleaseApp("file:///apps/second.aws");
+		assertTrue(AppStarter.until(() -> main.getChildCount() == 1));
+		assertSame(own, main.getChildAt(0));
 	}
 
 	@Test
