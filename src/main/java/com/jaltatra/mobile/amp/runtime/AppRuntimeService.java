@@ -15,6 +15,7 @@ import com.jaltatra.mobile.amp.gdi.GdiActionProvider;
 import com.jaltatra.mobile.amp.inf.ActionProvider;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.inf.RuntimeService;
+import com.jaltatra.mobile.amp.wnd.AMDesktopView;
 import com.jaltatra.mobile.amp.wnd.AMWindow;
 import com.jaltatra.mobile.amp.wnd.WindowActionProvider;
 
@@ -87,6 +88,14 @@ public class AppRuntimeService implements RuntimeService {
 			}
 		}
 		windowsGather = null;
+		// The app's desktop, the first view put into the map, leaves MainView with the app.
+		final ContainerView OrgDesktop=(ContainerView) ViewMapHandle.GetFirstObject();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() 
+			{
+				ContainerView MainView = (ContainerView)MainActivity.findViewById(255);
+				MainView.removeView(OrgDesktop);
+			}});
 		// 清理notification
 		NotificationManager cancelNotifiMng = (NotificationManager) MainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 		cancelNotifiMng.cancelAll();
@@ -180,7 +189,7 @@ public class AppRuntimeService implements RuntimeService {
 				{
 					JaltatraActivity  activity=(JaltatraActivity)MainActivity;
 					ContainerView  MainView = (ContainerView)activity.findViewById(255);
-					ContainerView OrgDesktop=new ContainerView(MainActivity); 	 
+					ContainerView OrgDesktop=new AMDesktopView(MainActivity); 	 
 			    	OrgDesktop.setBackgroundColor(0xffffffff);
 			    	OrgDesktop.setAlpha(1.0f);
 			    	OrgDesktop.setVisibility(ContainerView.VISIBLE);
