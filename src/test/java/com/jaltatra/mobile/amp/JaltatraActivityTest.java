@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.jaltatra.mobile.amp.engine.ShadowNDKAppFunction;
 import com.jaltatra.mobile.amp.engine.ShadowSysMiscUtils;
+import com.jaltatra.mobile.amp.runtime.AppAWSService;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 
@@ -57,6 +59,25 @@ public class JaltatraActivityTest {
 		controller.pause().stop().destroy();
 		controller = null;
 		assertTrue(AppStarter.until(() -> !app.isAlive()));
+	}
+
+	@Test
+	public void aSecondAppLeavesTheActivityTheThreadOfItsOwnApp() throws Exception {
+		controller = AppStarter.start();
+		long own = JaltatraActivity.mThreadId;
+		AppStarter.createApp("file:///apps/second.aws");
+		assertEquals(own, JaltatraActivity.mThreadId);
+		new AppAWSService().ReleaseApp("file:///apps/second.aws");
+	}
+
+	@Test
+	public void mainViewAndTheDesktopTakeTheSizeOfTheWindow() throws Exception {
+		controller = AppStarter.start();
+		ContainerView main = controller.get().findViewById(255);
+		View root = (View) main.getParent();
+		assertEquals(root.getWidth(), main.getMeasuredWidth());
+		assertEquals(root.getHeight(), main.getMeasuredHeight());
+		assertEquals(root.getHeight(), main.getChildAt(0).getMeasuredHeight());
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class MobServiceApp {
 	 */
 	public void setMainActivity(Activity activity) {
 		mMainActivity = activity;
+		mAWSDesktopWindow = null;
 		mMainThreadId = Thread.currentThread().getId();
 	}
 
@@ -174,9 +175,11 @@ public class MobServiceApp {
 
 	/**
 	 * The desktop of the app the activity started; its thread is the one the activity's messages
-	 * go to.
+	 * go to. Every desktop made comes here: the first one after the activity is made is kept.
 	 */
-	public void SetAWSDesktopWindow(AMWindow winObj) {
+	public synchronized void SetAWSDesktopWindow(AMWindow winObj) {
+		if (mAWSDesktopWindow != null)
+			return;
 		mAWSDesktopWindow = winObj;
 		JaltatraActivity.mThreadId = winObj.ThreadID;
 	}
