@@ -206,12 +206,12 @@ public class ContainerView extends ViewGroup {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The parent's specs are ignored. The size is taken only from this view's own layout
-		// params, and children are measured first.
+		// The size is taken from this view's own layout params, and children are measured first.
+		// MATCH_PARENT and WRAP_CONTENT (negative) take the size the parent's spec offers.
 		ViewGroup.LayoutParams lp = getLayoutParams();
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
-		widthMeasureSpec = MeasureSpec.makeMeasureSpec(lp.width,MeasureSpec.EXACTLY);
-		heightMeasureSpec=MeasureSpec.makeMeasureSpec(lp.height,MeasureSpec.EXACTLY);
+		widthMeasureSpec = MeasureSpec.makeMeasureSpec(lp.width < 0 ? MeasureSpec.getSize(widthMeasureSpec) : lp.width,MeasureSpec.EXACTLY);
+		heightMeasureSpec=MeasureSpec.makeMeasureSpec(lp.height < 0 ? MeasureSpec.getSize(heightMeasureSpec) : lp.height,MeasureSpec.EXACTLY);
 		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
 	}
 
