@@ -11,14 +11,22 @@ import android.view.View;
 
 import com.jaltatra.mobile.amp.AppStarter;
 import com.jaltatra.mobile.amp.JaltatraActivity;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,17 +44,18 @@ public class AppAWSServiceTest {
 	private String base;
 	private final byte[] apk = new byte[5000];
 	private final AtomicInteger requests = new AtomicInteger();
+	private final HttpHandler serveApk = exchange -> {
+		requests.incrementAndGet();
+		exchange.sendResponseHeaders(200, apk.length);
+		exchange.getResponseBody().write(apk);
+		exchange.close();
+	};
 
 	@Before
 	public void serve() throws Exception {
 		Arrays.fill(apk, (byte) 0x5a);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", exchange -> {
-			requests.incrementAndGet();
-			exchange.sendResponseHeaders(200, apk.length);
-			exchange.getResponseBody().write(apk);
-			exchange.close();
-		});
+		server.createContext("/", serveApk);
 		server.start();
 		base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
 		controller = AppStarter.start();
@@ -95,6 +104,35 @@ public class AppAWSServiceTest {
 		assertEquals(Uri.fromFile(file), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	/** localhost.p12 holds the server's key; surefire makes it the test JVM's trust store. */
+	@Test
+	public void updateOverHttpsSavesTheServedApkAndStartsTheInstaller() throws Exception {
+		char[] pass = "changeit".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = getClass().getResourceAsStream("/localhost.p12")) {
+			keys.load(in, pass);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, pass);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(factory.getKeyManagers(), null, null);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/", serveApk);
+		secure.start();
+		try {
+			int[] result = new int[1];
+			Thread t = update("https://localhost:" + secure.getAddress().getPort() + "/pkg/secure.apk", result);
+			assertTrue(AppStarter.until(() -> !t.isAlive()));
+			assertEquals(1, result[0]);
+			File file = new File(Environment.getExternalStorageDirectory(), "secure.apk");
+			assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+			assertEquals(Uri.fromFile(file), shadowOf(controller.get()).getNextStartedActivity().getData());
+		} finally {
+			secure.stop(0);
+		}
 	}
 
 	@Test
