@@ -28,11 +28,10 @@ public class TestCaseListActivity extends ListActivity {
 		
 		AmpTester ampTester = AmpTester.getTester();
 		
-		// getTestCases returns null for an unknown or empty category, and that null goes straight
-		// into the adapter.
+		// getTestCases returns null for an unknown or empty category, which shows an empty list.
 		String[] arrTextCases = ampTester.getTestCases(strTestCategory);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, 
-				android.R.layout.simple_list_item_1, arrTextCases);
+				android.R.layout.simple_list_item_1, arrTextCases != null ? arrTextCases : new String[0]);
 		setListAdapter(adapter);
 	}
 	

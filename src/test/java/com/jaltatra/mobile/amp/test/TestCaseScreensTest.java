@@ -92,6 +92,13 @@ public class TestCaseScreensTest {
 	}
 
 	@Test
+	public void categoryWithoutCasesShowsAnEmptyList() {
+		Intent intent = new Intent().putExtra(TestCaseListActivity.EXTRA_CATEGORY, "NoSuchCategory");
+		TestCaseListActivity cases = Robolectric.buildActivity(TestCaseListActivity.class, intent).setup().get();
+		assertEquals(0, cases.getListView().getAdapter().getCount());
+	}
+
+	@Test
 	public void unknownCaseShowsItsDialog() {
 		Intent intent = new Intent().putExtra(TestCaseActivity.EXTRA_CATEGORY, "Invoke Java")
 				.putExtra(TestCaseActivity.EXTRA_TESTCASE, "NoSuchCase");
