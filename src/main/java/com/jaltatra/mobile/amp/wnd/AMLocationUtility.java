@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -200,7 +201,8 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 		latitude = location.getLatitude(); // 纬度
 		altitude = location.getAltitude(); // 海拔
 		accuracy = location.getAccuracy(); // 精确度
-		altitude_accuracy = location.getAccuracy(); // 垂直方向精确度
+		altitude_accuracy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? location
+				.getVerticalAccuracyMeters() : 0; // 垂直方向精确度
 		speed = location.getSpeed(); // 速度
 		time = location.getTime(); // 定位时间
 	}
@@ -211,9 +213,8 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 		if (act != null) {
 			LocationManager locMng = (LocationManager) act
 					.getSystemService(Context.LOCATION_SERVICE);
-			// Counts providers whether or not they are enabled, so this is true whenever the
-			// device has any provider.
-			List<String> providers = locMng.getAllProviders();
+			// Counts only enabled providers, so this is false when location services are off.
+			List<String> providers = locMng.getProviders(true);
 			if (providers.size() > 0)
 				bRet = true;
 		}
@@ -262,15 +263,12 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 		if (activity == null)
 			return false;
 		// Fails fast with a toast so no sensors or listeners are registered on a device without
-		// location providers.
+		// enabled location providers.
 		if (!isLocationEnable((Activity) activity)) {
 			Toast.makeText(activity, "Please open location services!",
 					Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		// Runs before the provider checks, so the compass sensors can stay registered even when
-		// this method returns false.
-		startOrientation();
 		LocationManager locMng = (LocationManager) activity
 				.getSystemService(Context.LOCATION_SERVICE);
 		if (locMng == null)
@@ -313,6 +311,9 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 			}
 		}
 
+		// Runs after the provider checks, so the compass sensors are registered only when this
+		// method returns true.
+		startOrientation();
 		// Set only after all requests succeed; getLocation relies on this flag before it queries
 		// the manager.
 		locMng.addGpsStatusListener(this);
@@ -354,12 +355,13 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 					.getSystemService(Context.LOCATION_SERVICE);
 			locMng.removeUpdates(mLocationListener);
 			locMng.removeGpsStatusListener(this);
-			// Sensors are unregistered only while the flag is set; mBLocationStarted is not
-			// cleared here.
-			if (mBStartOrientationSensor) {
+			// Sensors are unregistered whenever they were started, even if the compass was turned
+			// off since.
+			if (mSensorManager != null) {
 				mSensorManager.unregisterListener(this, mAccelerSensor);
 				mSensorManager.unregisterListener(this, mMagneticSensor);
 			}
+			mBLocationStarted = false;
 		}
 	}
 
@@ -369,8 +371,8 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 	 * @return
 	 */
 	public LocationPoint getLocation() {
-		// Before StartLocation, the same shared point is reset to 0,0 and returned; callers get
-		// the shared object, not a copy.
+		// Before StartLocation or after StopLocation, the same shared point is reset to 0,0 and
+		// returned; callers get the shared object, not a copy.
 		if (!mBLocationStarted) {
 			mLastPoint.lLatitude = 0;
 			mLastPoint.lLongitude = 0;
@@ -379,9 +381,10 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 					.getSystemService(Context.LOCATION_SERVICE);
 			// 定位最优的服务
 			String strProvider = locMng.getBestProvider(criteria, true);
-			Location location = locMng.getLastKnownLocation(strProvider);
+			// With no provider enabled there is no fix.
+			Location location = strProvider == null ? null : locMng.getLastKnownLocation(strProvider);
 			// Keeps the provider name current when the best provider changes between calls.
-			if (strProvider.compareTo(mStrProvider) != 0)
+			if (strProvider != null && strProvider.compareTo(mStrProvider) != 0)
 				mStrProvider = strProvider; // update provider name
 			if (location != null) {
 				mLastPoint.lLatitude = location.getLatitude();
@@ -419,9 +422,9 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 		GpsStatus gpsstatus = locMng.getGpsStatus(null);
 		int iMaxSatellites = gpsstatus.getMaxSatellites();
 		Iterator<GpsSatellite> iters = gpsstatus.getSatellites().iterator();
-		// Counting stops after iMaxSatellites plus one items, which bounds the loop even for a
-		// long satellite list.
-		while (iters.hasNext() && count <= iMaxSatellites) {
+		// Counting stops after iMaxSatellites items, which bounds the loop even for a long
+		// satellite list.
+		while (iters.hasNext() && count < iMaxSatellites) {
 			iters.next();
 			count++;
 		}
@@ -507,7 +510,7 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 			gpsstatus = locMng.getGpsStatus(null);
 			iMaxSatellites = gpsstatus.getMaxSatellites();
 			Iterator<GpsSatellite> iters = gpsstatus.getSatellites().iterator();
-			while (iters.hasNext() && count <= iMaxSatellites) {
+			while (iters.hasNext() && count < iMaxSatellites) {
 				iters.next();
 				count++;
 			}

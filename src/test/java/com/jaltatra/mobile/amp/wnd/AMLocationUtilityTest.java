@@ -30,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLocationManager.ProviderProperties;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AMLocationUtilityTest.ShadowLegacyGpsLocationManager.class)
@@ -78,6 +79,7 @@ public class AMLocationUtilityTest {
 		l.setLongitude(lon);
 		l.setAltitude(12);
 		l.setAccuracy(5);
+		l.setVerticalAccuracyMeters(8);
 		l.setSpeed(3);
 		l.setTime(1700000000000L);
 		return l;
@@ -100,7 +102,7 @@ public class AMLocationUtilityTest {
 		assertEquals(77, m.hWnd);
 		assertEquals(lu.hashCode(), m.wParam);
 		// longitude, latitude, altitude, accuracy, altitude accuracy, heading, speed, time, new fix
-		assertArrayEquals(new double[] {121.5, 31.2, 12, 5, 5, 0, 3, 1700000000000.0, 1}, m.data, 1e-3);
+		assertArrayEquals(new double[] {121.5, 31.2, 12, 5, 8, 0, 3, 1700000000000.0, 1}, m.data, 1e-3);
 
 		// with no provider meeting the criteria, the best enabled one (GPS) serves
 		slm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -133,5 +135,25 @@ public class AMLocationUtilityTest {
 			slm.setProviderEnabled(p, false);
 		assertFalse(lu.StartLocation());
 		assertEquals(0, lu.getLocation().lLatitude, 0);
+	}
+
+	@Test
+	public void startAsksToOpenLocationServicesWhenTheyAreOff() {
+		slm.setLocationEnabled(false);
+		assertFalse(lu.StartLocation());
+		assertEquals("Please open location services!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void locationIsNoFixOnceLocationServicesGoOff() {
+		assertTrue(lu.StartLocation());
+		slm.setLocationEnabled(false);
+		assertEquals(0, lu.getLocation().lLatitude, 0);
+	}
+
+	@Test
+	public void stopWithCompassOnBeforeSensorsStarted() {
+		lu.setNeedOrientation(true);
+		lu.StopLocation();
 	}
 }
