@@ -131,8 +131,8 @@ public class DeviceUtility {
 	}
 	
 	/**
-	 * Returns the full panel height by calling hidden Display methods through reflection, or 0 if
-	 * that fails.
+	 * Returns the full panel height. Past API 13 it comes from Display.getRealSize (API 17, within
+	 * the app's minSdk 24), which replaced the hidden getRawHeight; API 13 still uses reflection.
 	 */
 	public int getDisplayScreenHeight() {
 		
@@ -158,12 +158,9 @@ public class DeviceUtility {
 		}
 		else if (ver > 13)
 		{
-			try {
-				java.lang.reflect.Method method = display.getClass().getMethod("getRawHeight");
-				screenHeight = (Integer)method.invoke(display);
-			} catch (Exception e) {
-				e.printStackTrace();
-			} 
+			Point pt = new Point();
+			display.getRealSize(pt);
+			screenHeight = pt.y;
 		}
 		
 		return screenHeight;

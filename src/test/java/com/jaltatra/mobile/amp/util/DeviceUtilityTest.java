@@ -76,6 +76,7 @@ public class DeviceUtilityTest {
 		Point pt = new Point();
 		assertTrue(du.getScreenSize(pt));
 		assertEquals(new Point(800, 1400), pt);
+		assertEquals(1400, du.getDisplayScreenHeight());
 		assertEquals(2.0f, du.getScreenMetrics(), 0f);
 		assertEquals(320, du.getScreenDPIPPI());
 
