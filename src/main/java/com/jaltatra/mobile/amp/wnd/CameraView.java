@@ -56,7 +56,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 			for(int i=0;i<numberOfCameras;i++){
 				Camera.getCameraInfo(i, cameraInfo);
 				// Takes the first camera whose facing matches the requested side; if none matches,
-				// hCamera stays null.
+				// hCamera stays null and the view shows no preview.
 				if(cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK && !bShowFrontCamera){
 					//open back camera
 					iCameraId = i;
@@ -69,6 +69,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 					break;
 				}
 			}	
+			if(hCamera == null)
+				return;
 			try {
 				hCamera.setPreviewDisplay(holder);
 				setCameraOrientation();
@@ -114,6 +116,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
+		if(hCamera == null)
+			return;
 		int iRotation = this.getScreenRotation(); 
 		Camera.Parameters param = hCamera.getParameters();
 		Camera.Size size = param.getPictureSize();
@@ -141,6 +145,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 		}else{
 			param.setPreviewSize(width, height);
 		}		
+		// The camera takes only a size it supports: the supported size nearest to the one above is used.
+		Camera.Size want = param.getPreviewSize(), best = null;
+		for(Camera.Size s : param.getSupportedPreviewSizes())
+			if(best == null || Math.abs(s.width-want.width)+Math.abs(s.height-want.height) < Math.abs(best.width-want.width)+Math.abs(best.height-want.height))
+				best = s;
+		param.setPreviewSize(best.width, best.height);
 			
 		hCamera.setParameters(param);
 		
@@ -157,6 +167,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Releases the camera so other apps can open it; it is cleared so the next create callback
 		// opens a fresh one.
+		if(hCamera == null)
+			return;
 		hCamera.stopPreview();
 	    hCamera.release();
 	    hCamera = null;

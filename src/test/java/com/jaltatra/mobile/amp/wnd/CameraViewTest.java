@@ -89,6 +89,8 @@ public class CameraViewTest {
 		// front camera, sensor at 270, display upright: mirrored, so the preview turns 90
 		assertEquals(90, sc.getDisplayOrientation());
 
+		view.surfaceChanged(view.getHolder(), 0, 720, 1280); // the camera has no 1280x720 preview
+		assertTrue(cam.getParameters().getSupportedPreviewSizes().contains(cam.getParameters().getPreviewSize()));
 		view.surfaceChanged(view.getHolder(), 0, 480, 640);
 		assertTrue(sc.isPreviewing());
 		Camera.Size pic = cam.getParameters().getPictureSize();
@@ -121,5 +123,16 @@ public class CameraViewTest {
 
 		view.surfaceDestroyed(view.getHolder());
 		assertTrue(sc.isReleased());
+	}
+
+	@Test
+	public void noCameraOnTheRequestedSideShowsNothing() {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		CameraView view = new CameraView(Robolectric.buildActivity(Activity.class).setup().get(), true);
+		view.surfaceCreated(view.getHolder());
+		view.surfaceChanged(view.getHolder(), 0, 480, 640);
+		view.capturePicture();
+		view.surfaceDestroyed(view.getHolder());
+		assertEquals(null, ReflectionHelpers.getField(view, "hCamera"));
 	}
 }
