@@ -3,7 +3,9 @@ package org.apache.cordova.signalstrength;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Method;
@@ -25,9 +27,8 @@ public class SignalStrength extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        // Only the most recent context is kept, so if a second call arrives before the first
-        // reading, both listeners reply to the newer callback and the older one never gets an
-        // answer.
+        // Each listener takes the context current when it is made, so overlapping calls each
+        // get their own answer.
         this.callbackContext = callbackContext;
         if (action.equals("getSignalInfo")) {
             listener = new SignalStrengthStateListener();
@@ -42,20 +43,22 @@ public class SignalStrength extends CordovaPlugin {
     }
 
     class SignalStrengthStateListener extends PhoneStateListener {
+        private final CallbackContext callbackContext = SignalStrength.this.callbackContext;
+
         @Override
         public void onSignalStrengthsChanged(android.telephony.SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
 
             // Unregister on the first callback so each getSignalInfo call yields exactly one
             // result; the listener field is cleared so a later call installs a fresh one.
-            tm.listen(listener, PhoneStateListener.LISTEN_NONE); //后使用停掉监听
+            tm.listen(this, PhoneStateListener.LISTEN_NONE); //后使用停掉监听
             listener = null;
 
             SignalInfo info = getSignalInfo(signalStrength);
             if (info.isSuccess) {
-                SignalStrength.this.callbackContext.success(info.object);
+                callbackContext.success(info.object);
             } else {
-                SignalStrength.this.callbackContext.error(info.object);
+                callbackContext.error(info.object);
             }
         }
     }
@@ -152,9 +155,11 @@ public class SignalStrength extends CordovaPlugin {
      */
     private SignalInfo getSignalInfo(android.telephony.SignalStrength signalStrength) {
         SignalInfo retInfo = null;
-        // This checks the active network of any kind, so a device on Wi-Fi with no cellular
-        // service still passes and goes on to the type switch.
-        if (!isNetworkConnected(cordova.getActivity())) {
+        // Cellular service decides, not data: the phone may be registered with mobile data off.
+        // Before API 26, or with no service state, an active network of any kind counts.
+        ServiceState serviceState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getServiceState() : null;
+        if (serviceState != null ? serviceState.getState() != ServiceState.STATE_IN_SERVICE
+                : !isNetworkConnected(cordova.getActivity())) {
             retInfo = packErrorMessage("getSignalInfo", DBM_NOSERVICE);
         } else {
             // Only the listed cellular types produce a reading; any other value, such as an
@@ -179,6 +184,7 @@ public class SignalStrength extends CordovaPlugin {
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                 case TelephonyManager.NETWORK_TYPE_GSM:
                 case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                case TelephonyManager.NETWORK_TYPE_NR:
                     // getDbm is called by reflection and may yield null; addProperty then stores
                     // JSONObject.NULL, so a successful result can still carry "dbm": null.
                     Integer dbm = (Integer)invokeClassMethod(signalStrength, "getDbm");

@@ -3,6 +3,8 @@ package org.apache.cordova.signalstrength;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.jaltatra.mobile.amp.AppStarter;
@@ -35,22 +37,30 @@ public class SignalStrengthTest {
 		controller.pause().stop().destroy();
 	}
 
-	@Test
-	public void getSignalInfoAnswersFromThePhoneSignalStrengthAndOtherActionsAreRefused() throws Exception {
+	private CordovaPlugin plugin;
+	private CallbackContext callback;
+	private final List<PluginResult> results = new ArrayList<>();
+	private TelephonyManager tm;
+
+	private JaltatraActivity start() throws Exception {
 		controller = AppStarter.start();
 		JaltatraActivity activity = controller.get();
 		CordovaWebView webView = activity.getCordovaWebViewEngine().getCordovaWebView();
-		CordovaPlugin plugin = webView.getPluginManager().getPlugin("SignalStrength");
-		List<PluginResult> results = new ArrayList<>();
-		CallbackContext callback = new CallbackContext("SignalStrength1", webView) {
+		plugin = webView.getPluginManager().getPlugin("SignalStrength");
+		callback = new CallbackContext("SignalStrength1", webView) {
 			@Override
 			public void sendPluginResult(PluginResult result) {
 				results.add(result);
 			}
 		};
-		TelephonyManager tm = activity.getSystemService(TelephonyManager.class);
+		tm = activity.getSystemService(TelephonyManager.class);
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		return activity;
+	}
 
+	@Test
+	public void getSignalInfoAnswersFromThePhoneSignalStrengthAndOtherActionsAreRefused() throws Exception {
+		start();
 		assertTrue(plugin.execute("getSignalInfo", new JSONArray(), callback));
 		assertTrue(results.isEmpty());
 		shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
@@ -64,5 +74,23 @@ public class SignalStrengthTest {
 		assertEquals("LTE", info.getString("networktype"));
 
 		assertFalse(plugin.execute("getBatteryInfo", new JSONArray(), callback));
+	}
+
+	@Test
+	public void overlappingCallsAnswerOnceEachAndCellServiceWithoutDataGivesTheReading() throws Exception {
+		JaltatraActivity activity = start();
+		// registered on a cell network, with mobile data off and no Wi-Fi
+		ServiceState inService = new ServiceState();
+		inService.setState(ServiceState.STATE_IN_SERVICE);
+		shadowOf(tm).setServiceState(inService);
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+		assertTrue(plugin.execute("getSignalInfo", new JSONArray(), callback));
+		assertTrue(plugin.execute("getSignalInfo", new JSONArray(), callback));
+		shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+		shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+		assertEquals(2, results.size());
+		for (PluginResult r : results)
+			assertEquals(r.getMessage(), PluginResult.Status.OK.ordinal(), r.getStatus());
 	}
 }
