@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,11 +117,11 @@ public class ContainerView extends ViewGroup {
 	}
 
 	/**
-	 * The view takes ownership of dc. The previous DC is recycled after the invalidate is posted
-	 * and is no longer drawn.
+	 * The view takes ownership of dc. The previous DC is no longer drawn; it is recycled on the UI
+	 * thread, so never while onDraw is drawing it.
 	 */
 	public void PaintView(DC dc) {
-		DC old = mDc;
+		final DC old = mDc;
 		mDc = dc;	
 		
 		if(mDc!=null)
@@ -132,7 +134,11 @@ public class ContainerView extends ViewGroup {
 		// 调用postInvalidate()让onDraw()能够执行
 		postInvalidate();
 		if (old != null)
-			old.recycle(true);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					old.recycle(true);
+				}
+			});
 		if (mDc != null && mDc.trackDebug)
 			mDc.trackDebug = true;
 	}
