@@ -19,6 +19,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -27,7 +28,7 @@ class AWSPackageDownload implements Runnable {
 	private int 	 iResult;
 	private ProgressDialog pDialog       = null;
 	private String   strApkName      	 = "jaltatra_asw.apk";
-	private boolean  bStopDownload		 = false;
+	private volatile boolean bStopDownload = false;
 	private Activity MainActivity		 = null;
 	private Object   sysLockObject       = null;
 	private String   strURL;
@@ -120,7 +121,7 @@ class AWSPackageDownload implements Runnable {
 		         InputStream    iStream    = null;
 		         
 		         File outAppFile;
-		         FileOutputStream oStream;		         
+		         FileOutputStream oStream = null;
 		         int realLength    = 0;
 		         int currentSize   = 0;
 		         int appSize       = 0;
@@ -128,6 +129,7 @@ class AWSPackageDownload implements Runnable {
 				
 				try{
 					httpResponse = httpClient.execute(httpGet);
+					if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return;
 					HttpEntity entity = httpResponse.getEntity();
 					appSize = (int)entity.getContentLength();
 					pDialog.setMax(appSize);
@@ -159,6 +161,12 @@ class AWSPackageDownload implements Runnable {
 					
 					e.printStackTrace();
 				}finally{
+					try{
+						if(oStream != null) oStream.close();
+					}catch (IOException e) {
+					}
+					// closes the connection, and so the response stream, without reading the rest
+					httpClient.getConnectionManager().shutdown();
 					downloadFlish();
 				}
 			}

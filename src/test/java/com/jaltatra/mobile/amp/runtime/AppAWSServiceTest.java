@@ -136,6 +136,21 @@ public class AppAWSServiceTest {
 	}
 
 	@Test
+	public void apkTheServerDoesNotHaveIsNeitherSavedNorInstalled() throws Exception {
+		server.createContext("/gone/", exchange -> {
+			exchange.sendResponseHeaders(404, 9);
+			exchange.getResponseBody().write("not found".getBytes());
+			exchange.close();
+		});
+		int[] result = {-1};
+		Thread t = update(base + "/gone/missing.apk", result);
+		assertTrue(AppStarter.until(() -> !t.isAlive()));
+		assertEquals(0, result[0]);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "missing.apk").exists());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
 	public void urlThatIsNoApkReturnsZeroAtOnce() throws Exception {
 		int[] result = {-1};
 		Thread t = update(base + "/pkg/readme.txt", result);
