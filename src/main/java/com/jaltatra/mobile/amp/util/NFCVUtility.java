@@ -81,11 +81,13 @@ public class NFCVUtility {
 			
 			
 			//initialize UID information
-			mBlockNumber = information[12];
+			mBlockNumber = information[12] & 0xFF;
 			mOneBlockSize = information[13]+1;
 			AFI = NFCUtility.ByteToHexString(new byte[] {information[11]});
 			DSFID = NFCUtility.ByteToHexString(new byte[] { information[10] });
 
+		} catch (IOException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -116,6 +118,9 @@ public class NFCVUtility {
 				// Only the low byte is sent, so block numbers range from 0 to 255.
 				cmd[10] = (byte) blockNo;
 				cmd = mNfcV.transceive(cmd);
+				// A set error flag means the tag refused the read; the last byte is its error code.
+				if ((cmd[0] & 0x01) != 0)
+					throw new IOException("NfcV read error " + cmd[cmd.length - 1]);
 
 				//skip the leading response flag byte
 				byte[] result = new byte[cmd.length-1];
@@ -123,6 +128,8 @@ public class NFCVUtility {
 				blockContent = NFCUtility.ByteToHexString(result);
 			}
 
+		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
