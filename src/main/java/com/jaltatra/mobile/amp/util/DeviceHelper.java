@@ -2,6 +2,8 @@ package com.jaltatra.mobile.amp.util;
 
 import android.os.Build;
 
+import java.util.Locale;
+
 /**
  * Sorts Build.BRAND into one of a few known brand codes.
  */
@@ -21,7 +23,7 @@ class DeviceHelper {
 	public static int getDeviceBrand() {
 		if (currentDeviceBrand == -1) {
 			// Matches by substring, ignoring case and surrounding spaces.
-			String brand = Build.BRAND.trim().toUpperCase();
+			String brand = Build.BRAND.trim().toUpperCase(Locale.ROOT);
 			if (brand.contains("HUAWEI")) {
 				currentDeviceBrand = DeviceBrandHuawei;
 			} else if (brand.contains("OPPO")) {
