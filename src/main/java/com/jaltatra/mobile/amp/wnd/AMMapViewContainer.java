@@ -173,8 +173,9 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 			}
 			mLocationUtil = new AMLocationUtility(context);
 			mLocationUtil.setLocationListener(this);
-			// mMap is used without a null check; getMap can return null when the map is not ready,
-			// and then this line throws.
+			// getMap can return null when the map is not ready; init then fails.
+			if(mMap == null)
+				return false;
 			mMap.setOnMarkerClickListener(this);
 			mMap.setOnMarkerDragListener(this);
 			mMap.setOnCameraChangeListener(this);
@@ -204,9 +205,9 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 			// false shows it and adds it back.
 			mMapView.setVisibility(bShow ? View.INVISIBLE : View.VISIBLE);
 			
-			if(bShow == false)
+			if(bShow == false && mMapView.getParent() == null)
 				addView(mMapView);
-			else
+			else if(bShow)
 				removeView(mMapView);
 		}
 	}
@@ -444,14 +445,14 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 	 */
 	public String getAddressFromLocation(double dwLatitude, double dwLongitutde) {
 		String strRet = "";
-		Geocoder coder = new Geocoder(activity);
+		Geocoder coder = new Geocoder(getContext());
 		List<Address> addList = null;
 		try{
-			addList = coder.getFromLocation(dwLatitude, dwLongitutde, 10); //The last parameter is the maximum number of results
+			addList = coder.getFromLocation(dwLatitude, dwLongitutde, 1); //The last parameter is the maximum number of results
 			if(addList != null) {
 				Iterator<Address> iter = addList.iterator();
-				// Each result overwrites strRet, so the last address found is returned; an empty
-				// string means no match or a geocoder I/O error.
+				// Only the best address is asked for and returned; an empty string means no match
+				// or a geocoder I/O error.
 				while(iter.hasNext()) {
 					Address add = iter.next();
 					strRet =  add.toString();
@@ -466,24 +467,22 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 		
 	public AMLocationUtility.LocationPoint getLocatiobnFromAddress(String strAddress)
 	{
-		// Unset coordinates stay at their defaults, which UpdateParam's positive check treats as
-		// no location.
-		AMLocationUtility.LocationPoint lp = mLocationUtil.new LocationPoint();
-		// Compares references, not content, so only the same empty-string instance returns early;
-		// a non-empty check would need isEmpty.
-		if(strAddress == "")
+		// Unset coordinates stay at their defaults, which UpdateParam's 0,0 check treats as no
+		// location.
+		AMLocationUtility.LocationPoint lp = new AMLocationUtility(getContext()).new LocationPoint();
+		// An empty address returns early without asking the geocoder.
+		if("".equals(strAddress))
 			return lp;
-		Geocoder geocoder = new Geocoder(activity);
+		Geocoder geocoder = new Geocoder(getContext());
 		List<Address> locationList = null;
 
 		try{
-			locationList = geocoder.getFromLocationName(strAddress, 10);
+			locationList = geocoder.getFromLocationName(strAddress, 1);
 
 			if(locationList != null) {
 				Iterator<Address> iter = locationList.iterator();
 				while(iter.hasNext()) {
-					// Every match overwrites the point, so the last of up to 10 results is
-					// returned.
+					// Only the best match is asked for, so the point is that match.
 					Address add = iter.next();
 					lp.lLatitude = add.getLatitude();
 					lp.lLongitude = add.getLongitude();
@@ -534,9 +533,10 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 		Marker mark = mMap.addMarker(hMarkOption);
 		if(bLocationToHere)
 			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, iZoomLevel));
-		// Keyed by iIndex, so reusing an index replaces the stored entry, but the old marker stays
-		// on the map and can no longer be removed through this list.
-		mMarkerList.put(iIndex, new MapMarkerObject(strTitle, strSubTitle, dwLatitude, dwLongitutde, bLocationToHere, iColor, hBitmap, iIndex, mark));
+		// Keyed by iIndex, so reusing an index replaces the stored entry and its marker on the map.
+		MapMarkerObject old = mMarkerList.put(iIndex, new MapMarkerObject(strTitle, strSubTitle, dwLatitude, dwLongitutde, bLocationToHere, iColor, hBitmap, iIndex, mark));
+		if(old != null)
+			old.hMarker.remove();
 		return true;
 	}
 	

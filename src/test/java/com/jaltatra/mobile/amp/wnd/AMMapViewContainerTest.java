@@ -88,6 +88,20 @@ public class AMMapViewContainerTest {
 	}
 
 	@Test
+	@Config(shadows = AMMapUtilityTest.ShadowTableGeocoder.class)
+	public void addressLookupWorksWithoutPlayServices() throws Exception {
+		assertFalse(map.InitMapView(activity));
+		assertEquals(-22.9519, map.getLocatiobnFromAddress("Cristo Redentor").lLatitude, 0);
+	}
+
+	@Test
+	public void showingTheAttachedMapKeepsIt() throws Exception {
+		startMap();
+		map.hideMapView(false);
+		assertEquals(1, map.getChildCount());
+	}
+
+	@Test
 	public void updateParamSetsTypeZoomAndPosition() throws Exception {
 		GoogleMap gmap = startMap();
 		map.setMapType(1);
