@@ -59,10 +59,10 @@ public class AMMapUtility {
 					strLanguage = "zh-CN";
 				else if (lang.compareTo("tw") == 0)
 					strLanguage = "zh-TW";
-				else if (lang.compareTo("uk") == 0)
+				else if (lang.compareTo("gb") == 0)
 					strLanguage = "en-GB";
 				else if (lang.compareTo("us") == 0)
-					strLanguage = "en-AU";
+					strLanguage = "en-US";
 			}
 			// Locale.ENGLISH keeps a dot as the decimal sign, because a comma would corrupt the
 			// latlng pair.
