@@ -31,6 +31,7 @@ public class AMEditContainer extends ContainerView {
 	private int m_iCornerRadius;    //边框圆角弧度
 	private GradientDrawable mBgDwable = new GradientDrawable();
 	private ContainerView mParenContainerView = null;  //容器控件的父容器
+	private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = null;
 	private boolean mbSoftKeyboardShow = false;
 	private AMEdit.EonTextAlign m_eTextAlignOri = AMEdit.EonTextAlign.TEXTLEFT;
 	public AMEdit.EonTextVerticalAlign m_vTextVerticalAlignOri = AMEdit.EonTextVerticalAlign.TEXTTOP;
@@ -76,17 +77,19 @@ public class AMEditContainer extends ContainerView {
 	 */
 	public void SetParentView(ContainerView view)
 	{
+		// The listener of an earlier parent is removed, so calling this more than once keeps one.
+		if(mParenContainerView != null)
+			mParenContainerView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
 		mParenContainerView = view;
-		// A new listener is added on every call and none is ever removed, so calling this more
-		// than once stacks listeners on the parent.
-		mParenContainerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+		mParenContainerView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
 		{
 			@Override
 			public void onGlobalLayout() 
 			{
 				// Only the focused container reacts, so a layout pass caused by another field's
-				// keyboard does not change this field's alignment.
-				if(hasFocus() == false)
+				// keyboard does not change this field's alignment; a container that lost focus
+				// while its keyboard was shown still restores its alignment when it hides.
+				if(hasFocus() == false && mbSoftKeyboardShow == false)
 					return;
 				// 可见区域小于父容器高度的80%时认为软键盘已弹出，弹出期间文本左对齐
 				Rect rect = new Rect();
@@ -139,6 +142,8 @@ public class AMEditContainer extends ContainerView {
 			// clears its used flag.
 			m_hEdit.Release();
 		}
+		if(mParenContainerView != null)
+			mParenContainerView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
 		m_hEdit = null;
 		m_hScrollView = null;
 		mBgDwable = null;

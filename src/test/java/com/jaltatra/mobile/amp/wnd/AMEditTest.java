@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -225,6 +226,24 @@ public class AMEditTest {
 		assertTrue(c.killFocus());
 		assertFalse(e.isFocused());
 		assertEquals("[true, false]", focus.toString());
+	}
+
+	@Test
+	public void alignmentForcedLeftWhileTheKeyboardShowsComesBackWhenItHidesAfterFocusMoved() {
+		AMEditContainer a = edit(AMWindow.EonCtrlType.SINGLELINEEDIT), b = edit(AMWindow.EonCtrlType.SINGLELINEEDIT);
+		AMEdit e = (AMEdit) a.GetEditView();
+		a.setTextAlign(AMEdit.EonTextAlign.TEXTRIGHT, AMEdit.EonTextVerticalAlign.TEXTTOP);
+		assertTrue(a.setFocus());
+		Rect frame = new Rect();
+		window.getWindowVisibleDisplayFrame(frame);
+		window.measure(0, 0);
+		window.layout(0, 0, 800, frame.height() * 2); // the keyboard covers half the window
+		window.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(AMEdit.EonTextAlign.TEXTLEFT, e.m_eTextAlign);
+		assertTrue(b.setFocus());
+		window.layout(0, 0, 800, frame.height()); // the keyboard hides
+		window.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(AMEdit.EonTextAlign.TEXTRIGHT, e.m_eTextAlign);
 	}
 
 	@Test
