@@ -26,12 +26,15 @@ public class AMWebView extends ContainerView {
 	private String mStrError = "";
 	public String strJSResult = "";
 	public Object mJSLock = new Object();  	//Used for JavaScript's Sync Call.
+	private boolean bJSReturned = false;	//Set when a result has come that no wait has taken yet.
 	
 	public void WaitForJSReturn() {
 		synchronized (mJSLock)
 		{
 			try {
-				mJSLock.wait();
+				while(!bJSReturned)
+					mJSLock.wait();
+				bJSReturned = false;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -94,6 +97,7 @@ public class AMWebView extends ContainerView {
 				synchronized (mJSLock)
 				{
 					strJSResult = strJSValue;
+					bJSReturned = true;
 					mJSLock.notify();
 				}
 			}
@@ -252,9 +256,9 @@ public class AMWebView extends ContainerView {
 		String strTemp = "javascript:var strResult = eval(\"";
 		if( strJS.startsWith("javascript:") == true){
 			strJS = strJS.substring(11);
-			strJS = strJS.replace("\"", "\\\"");
+			strJS = strJS.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 		}else{
-			strJS = strJS.replace("\"", "\\\"");
+			strJS = strJS.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 		}
 		strTemp += strJS;
 		strTemp += "\")";

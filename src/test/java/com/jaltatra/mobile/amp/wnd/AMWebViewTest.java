@@ -77,6 +77,11 @@ public class AMWebViewTest {
 		m.setAccessible(true);
 		m.invoke(js, "42");
 		assertEquals("42", amWeb.strJSResult);
+		Thread waiter = new Thread(amWeb::WaitForJSReturn); // the result came before the wait began
+		waiter.setDaemon(true);
+		waiter.start();
+		waiter.join(5000);
+		assertFalse(waiter.isAlive());
 	}
 
 	@Test
