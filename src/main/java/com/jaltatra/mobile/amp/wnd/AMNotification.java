@@ -106,6 +106,7 @@ class AMNotification {
 				.setContentText(content)
 				.setSmallIcon(R.drawable.launcher_small_icon)
 				.setContentIntent(inent)
+				.setAutoCancel(true)
 				.build();
 			} else {
 				notificationBuilder = new Notification.Builder(mActivity)
@@ -164,9 +165,9 @@ class AMNotification {
 		notification = getChannelNotification(strNotifyTitle, strContent, iNotifyIcon, contentIntent);
 		
 		// Lights are a hint on devices before API 26; from API 26 on, light settings come from the
-		// channel.
+		// channel. The default lights are off, else the system ignores the colour and time below.
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		notification.defaults = Notification.DEFAULT_LIGHTS;
+		notification.defaults &= ~Notification.DEFAULT_LIGHTS;
 		notification.ledARGB = Color.BLUE;
 		notification.ledOnMS = 5000;
 		mNotifiMng.notify(mNotifyIndex, notification); 
