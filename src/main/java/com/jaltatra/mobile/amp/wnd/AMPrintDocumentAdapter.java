@@ -140,8 +140,12 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
 			}
 		} catch (IllegalArgumentException e) {
 			Log.e("Print", "onWrite() : " + e.getMessage());
+			callback.onWriteFailed(e.getMessage());
+			return;
 		} catch (Exception e) {
 			Log.e("Print", "onWrite() : " + e.toString());
+			callback.onWriteFailed(e.toString());
+			return;
 		}
 
 		// Write PDF document to file
@@ -155,6 +159,7 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
 		} catch (IOException e) {
 			callback.onWriteFailed(e.toString());
 			Log.e("Print", "onWrite() : " + e.toString());
+			return;
 		} finally {
 			mPdfDocument.close();
 			mPdfDocument = null;

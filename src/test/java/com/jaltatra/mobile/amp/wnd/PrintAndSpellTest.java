@@ -159,12 +159,13 @@ public class PrintAndSpellTest {
 		PdfWriter.pages.clear();
 		File pdf = new File(activity.getCacheDir(), "out.pdf");
 		final boolean[] written = new boolean[1];
+		PrintDocumentAdapter.WriteResultCallback finished = new PrintDocumentAdapter.WriteResultCallback() {
+			public void onWriteFinished(PageRange[] pages) {
+				written[0] = true;
+			}
+		};
 		try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE)) {
-			adapter.onWrite(new PageRange[] { PageRange.ALL_PAGES }, fd, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
-				public void onWriteFinished(PageRange[] pages) {
-					written[0] = true;
-				}
-			});
+			adapter.onWrite(new PageRange[] { PageRange.ALL_PAGES }, fd, new CancellationSignal(), finished);
 		}
 		assertTrue(written[0]);
 		assertEquals(2, PdfWriter.pages.size()); // a page for each bitmap, the bitmap drawn over it
@@ -186,6 +187,20 @@ public class PrintAndSpellTest {
 		});
 		PdfWriter.afterPage = () -> {};
 		assertTrue(cancelled[0]);
+
+		// a page file that can't be read: the other page is still written
+		File away = new File(p2.getPath() + ".away");
+		assertTrue(p2.renameTo(away));
+		adapter.onLayout(null, attrs, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+		}, null);
+		PdfWriter.pages.clear();
+		written[0] = false;
+		try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE)) {
+			adapter.onWrite(new PageRange[] { PageRange.ALL_PAGES }, fd, new CancellationSignal(), finished);
+		}
+		assertTrue(written[0]);
+		assertEquals(1, PdfWriter.pages.size());
+		assertTrue(away.renameTo(p2));
 		adapter.onFinish();
 		assertFalse(p1.exists() || p2.exists());
 	}
