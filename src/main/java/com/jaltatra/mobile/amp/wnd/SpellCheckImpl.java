@@ -72,8 +72,9 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 	}
 	
 	/**
-	 * Strips each listed mark only when it is at the very start or end, once per mark, checking in
-	 * list order; e.g. "(word)" becomes "word)" after "(" and then "word" after ")".
+	 * Strips each listed mark once at the very start and every copy of it at the very end, checking
+	 * in list order; e.g. "(word)" becomes "word)" after "(" and then "word" after ")", and "word..."
+	 * becomes "word".
 	 */
 	public String deletePunctuation(String str)
 	{
@@ -92,10 +93,10 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 					if(strResult.length()==strings[i].length()) return "";
 					strResult = strResult.substring(strings[i].length());
 				}
-				else if(strResult.length()==nIndex+strings[i].length())
+				while(strResult.endsWith(strings[i]))
 				{
 					if(strResult.length()==strings[i].length()) return "";
-					strResult = strResult.substring(0, nIndex);
+					strResult = strResult.substring(0, strResult.length()-strings[i].length());
 				}
 			}
 		}
@@ -179,8 +180,8 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
     	Log.d(TAG, "onGetSuggestions.1.");
     	suggestions_info_l.clear();
         for(int j = 0; j< results.length; j++){
-            results[j].getSuggestionsCount();
-            suggestions_info_l.add(results[j].getSuggestionAt(j));
+            for(int k = 0; k < results[j].getSuggestionsCount(); k++)
+                suggestions_info_l.add(results[j].getSuggestionAt(k));
         }            
     	clearContext();
     	
@@ -388,16 +389,18 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                             if(false == bFound){
                             	
                 				String str_source = words[cookie];
+                				// The word starts after the pieces before it, each followed by a space.
+                				int word_start = cookie;
+                				for (int w = 0; w < cookie; w++) word_start += words[w].length();
                 				
                 				if(str_ignored == null){
                 					
 	        						if(str_learned == null)
 	                				{	                					
 											miss_length = sentenceSuggestions[i].getLengthAt(j);
-											// Offset inside the sentence plus where the first
-											// occurrence of the word falls in the checked text; a
-											// repeated word always maps to its first occurrence.
-											miss_start = sentenceSuggestions[i].getOffsetAt(j) + source_words.toLowerCase().indexOf(str_source.toLowerCase());		                        				
+											// Offset inside the sentence plus where the word
+											// starts in the checked text.
+											miss_start = sentenceSuggestions[i].getOffsetAt(j) + word_start;		                        				
 	                					
 			    						setResult(true);
 			                        	return;	                    				
@@ -407,7 +410,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 	                					if(str_learned.toLowerCase().indexOf(str_source.toLowerCase()) == -1)
 	                					{		                					
 		                					miss_length = sentenceSuggestions[i].getLengthAt(j);
-		                					miss_start = sentenceSuggestions[i].getOffsetAt(j) + source_words.toLowerCase().indexOf(str_source.toLowerCase());	
+		                					miss_start = sentenceSuggestions[i].getOffsetAt(j) + word_start;	
 		                					
 				    						setResult(true);
 				                        	return;	
@@ -421,7 +424,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 	    								if (str_ignored.toLowerCase().indexOf(str_source.toLowerCase()) == -1)
 	    								{
 		                					miss_length = sentenceSuggestions[i].getLengthAt(j);
-		                					miss_start = sentenceSuggestions[i].getOffsetAt(j) + source_words.toLowerCase().indexOf(str_source.toLowerCase());		    								
+		                					miss_start = sentenceSuggestions[i].getOffsetAt(j) + word_start;		    								
  		 								
 	    									setResult(true);
 	                                		return;
@@ -432,7 +435,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 	    								if ((str_ignored.toLowerCase().indexOf(str_source.toLowerCase()) == -1) && (str_learned.toLowerCase().indexOf(str_source.toLowerCase()) == -1))
 	    								{		    							
                 							miss_length = sentenceSuggestions[i].getLengthAt(j);
-                							miss_start = sentenceSuggestions[i].getOffsetAt(j) + source_words.toLowerCase().indexOf(str_source.toLowerCase());
+                							miss_start = sentenceSuggestions[i].getOffsetAt(j) + word_start;
                 							
         									setResult(true);
                                         	return;
