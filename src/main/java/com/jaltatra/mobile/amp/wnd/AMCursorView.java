@@ -69,10 +69,8 @@ public class AMCursorView extends ContainerView
 			// brings it to front.
 			if( vParent != null ) vParent.addView( this, 0 );
 			
-			try
+			try( InputStream is = mActivity.getAssets().open("images/waitcursorbk.png") )
 			{
-				InputStream is = mActivity.getAssets().open("images/waitcursorbk.png");
-				
 				m_hBitmapBack = BitmapFactory.decodeStream(is);
 				
 				// Requires the view to have layout params already, from the addView above or
@@ -100,8 +98,6 @@ public class AMCursorView extends ContainerView
 				}		
 				
 				this.setLayoutParams(lp);
-				
-				if( is != null ) is.close( );
 			}
 			catch( Exception e )
 			{				

@@ -225,9 +225,8 @@ class AMImageUtility
 			// an existing file is replaced; if it can't be deleted, saving fails
 			if(!file.exists() || file.delete())
 			{
-				try 
+				try (FileOutputStream fos = new FileOutputStream(file))
 				{  
-					FileOutputStream fos = new FileOutputStream(file);  
 					fos.write(stream.toByteArray());  
 					fos.close();
 					stream.close();  

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.jaltatra.mobile.amp.runtime.MobServiceApp;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class AMWaitCursorView extends ProgressDialog{
 	
@@ -58,15 +59,15 @@ public class AMWaitCursorView extends ProgressDialog{
 				ImageView imgWait = new ImageView(context);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-				try {
-					Bitmap bm = BitmapFactory.decodeStream(activity.getAssets().open("images/waitcursorbk.png"));
+				try (InputStream bk = activity.getAssets().open("images/waitcursorbk.png"); InputStream wait = activity.getAssets().open("images/waitcursor.png")) {
+					Bitmap bm = BitmapFactory.decodeStream(bk);
 					imgBkgnd.setImageBitmap(bm);
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						imgBkgnd.setImageAlpha(100);
 					}
 					lp.width = (int) (bm.getWidth() * mDensity);
 					lp.height  = (int) (bm.getHeight() * mDensity);
-					bm = BitmapFactory.decodeStream(activity.getAssets().open("images/waitcursor.png"));
+					bm = BitmapFactory.decodeStream(wait);
 					imgWait.setImageBitmap(bm);
 				} catch (IOException e) {
 					e.printStackTrace();
