@@ -388,8 +388,9 @@ public final class DrawTextExec
 			}
 		}
 		
+		// an edit control breaks inside the word, keeping at least the first char on the line
 		if((mFlag & DT_EDITCONTROL) != 0)
-			return nBreakPos;
+			return Math.max(nBreakPos, 0);
 			
 		//find break point forward
 		for(int nPos = nBreakPos + 1; nPos < s.length(); ++nPos)

@@ -831,7 +831,7 @@ public final class GDI {
 		if( b != null ) {
 			b.lock(true);
 			Bitmap bitmap = b.getBitmap(this, false);
-			if(null != bitmap) {
+			if(null != bitmap && X >= 0 && Y >= 0 && X < bitmap.getWidth() && Y < bitmap.getHeight()) {
 				ret = bitmap.getPixel(X, Y);
 			}
 			b.lock(false);
@@ -1004,7 +1004,8 @@ public final class GDI {
 					//falldown...
 				default: {
 					Bitmap bmpSrc = null;
-					if(dcS != null && dcS.lockBitmap())
+					boolean bSrcLocked = dcS != null && dcS.lockBitmap();
+					if(bSrcLocked)
 						bmpSrc = dcS.mBmp.getBitmapDirect();
 					// A size mismatch makes a scaled copy of the source, after which the source
 					// offsets become 0. That copy is recycled below because it is not the DC's own
@@ -1014,9 +1015,9 @@ public final class GDI {
 						nXSrc = nYSrc = 0;
 					}
 					ret = nativeBitBlt(bmpDst, nXDest, nYDest, nWidthDest, nHeightDest, bmpSrc, nXSrc, nYSrc, dwRop);
-					if(dcS != null) {
+					if(bSrcLocked) {
 						dcS.mBmp.lock(false);
-						if(bmpSrc != dcS.mBmp.getBitmapDirect()) {
+						if(bmpSrc != null && bmpSrc != dcS.mBmp.getBitmapDirect()) {
 							bmpSrc.recycle();
 						}
 

@@ -1673,7 +1673,8 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				break;
 			default: {
 				Bitmap bmpSrc = null;
-				if(null!=this.dcS&&dcS.lockBitmap())
+				boolean bSrcLocked = null!=this.dcS&&dcS.lockBitmap();
+				if(bSrcLocked)
 					bmpSrc = dcS.mBmp.getBitmapDirect();
 				if (bmpSrc != null) {
 					// When the sizes differ, a scaled capture of the source is created, so the
@@ -1688,9 +1689,9 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				}
 				resultVal = mGdi_Action.nativeBitBlt(bmpDst, nXDest, nYDest, nWidthDest,
 						nHeightDest, bmpSrc, nXSrc, nYSrc, dwRop) ? 1 : 0;
-				if (this.dcS != null){
+				if (bSrcLocked){
 					this.dcS.mBmp.lock(false);
-					if(bmpSrc != this.dcS.mBmp.getBitmapDirect())
+					if(bmpSrc != null && bmpSrc != this.dcS.mBmp.getBitmapDirect())
 						bmpSrc.recycle();
 				}
 			}
@@ -1751,7 +1752,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			if (b != null) {
 				b.lock(true);
 				Bitmap bitmap = b.getBitmap(mGdi_Action,false);
-				if (bitmap != null)
+				if (bitmap != null && X >= 0 && Y >= 0 && X < bitmap.getWidth() && Y < bitmap.getHeight())
 					resultVal = bitmap
 							.getPixel(X, Y);
 				b.lock(false);

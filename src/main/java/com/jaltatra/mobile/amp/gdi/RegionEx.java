@@ -234,10 +234,10 @@ final public class RegionEx {
 	}
 	void clipCanvas(Canvas canvas){
 		if (mPath!=null)
-			canvas.clipPath(mPath,Region.Op.REPLACE);
+			canvas.clipPath(mPath);
 		else if (mRgn!=null){
 			getPath(true);
-			canvas.clipPath(mPath,Region.Op.REPLACE);
+			canvas.clipPath(mPath);
 		}
 	}
 	int op(RegionEx s1, RegionEx s2, int combineMode){
@@ -256,6 +256,9 @@ final public class RegionEx {
 			break;
 		case RGN_DIFF:
 			mRgn.op(s1.getRegion(true),s2.getRegion(true), Region.Op.DIFFERENCE);
+			break;
+		case RGN_COPY:
+			mRgn.set(s1.getRegion(true));
 			break;
 		default:
 			return ERROR;

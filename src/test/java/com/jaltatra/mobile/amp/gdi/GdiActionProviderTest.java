@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -367,6 +368,38 @@ public class GdiActionProviderTest {
 	}
 
 	@Test
+	public void editControlTextBreaksEveryCharInARectNarrowerThanOne() {
+		memDc(DC1, BMP1, 100, 100);
+		act(6, FONT, 0, 0, "sans-serif");
+		act(8, DC1, FONT, 0, 0, 20f, 0);
+		final int flags = 0x400 | 0x10 | 0x2000; // CALCRECT, WORDBREAK, EDITCONTROL
+		assertEquals(calc("b\nb", 1000f, flags)[4], calc("bb", 1f, flags)[4], 0);
+	}
+
+	@Test
+	public void regionCopiesAndClipsACanvas() throws Exception {
+		RegionEx a = new RegionEx(), d = new RegionEx();
+		a.createElliptic(0, 0, 20, 20);
+		d.createRect(30, 30, 40, 40);
+		assertEquals(RegionEx.COMPLEXREGION, d.op(a, d, RegionEx.RGN_COPY));
+		assertTrue(d.contains(10, 10) && !d.contains(35, 35));
+		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		// a device checks clip ops against the app's targetSdkVersion; Robolectric leaves it 0
+		Field v = Canvas.class.getDeclaredField("sCompatibilityVersion");
+		v.setAccessible(true);
+		v.setInt(null, act.getApplicationInfo().targetSdkVersion);
+		try {
+			d.clipCanvas(c);
+		} finally {
+			v.setInt(null, 0);
+		}
+		c.drawColor(R);
+		assertEquals(R, b.getPixel(10, 10));
+		assertEquals(0, b.getPixel(1, 1));
+	}
+
+	@Test
 	public void imagesLoadDrawSaveAndSwap() throws Exception {
 		memDc(DC1, BMP1, 40, 40);
 		act(46, IMG, "images/waitcursor.png", 1, 0);
@@ -433,6 +466,18 @@ public class GdiActionProviderTest {
 		act(40, DC1, 0, 0, 20, 20, DC2, 0, 0, 20, 20, GDI.MERGECOPY);
 		assertEquals(R, px(BMP1, 5, 5));
 		assertEquals(K, px(BMP1, 15, 5));
+	}
+
+	@Test
+	public void blitsWithoutAScaledSourceAndPixelsOutsideTheBitmap() throws Exception {
+		memDc(DC1, BMP1, 40, 40);
+		memDc(DC2, BMP2, 20, 20);
+		// a zero wide destination gets no scaled copy of the source
+		act(40, DC1, 0, 0, 0, 20, DC2, 0, 0, 20, 20, 0x00660046);
+		engine("StretchBlt", DC1, 0, 0, 0, 20, DC2, 0, 0, 20, 20, 0x00660046);
+		assertEquals(W, px(BMP1, 0, 0));
+		assertEquals(-1, px(BMP1, 40, 0));
+		assertEquals(-1, engine("GetPixel", BMP1, -1, 0));
 	}
 
 	@Test
