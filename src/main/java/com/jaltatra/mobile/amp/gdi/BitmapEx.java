@@ -100,7 +100,7 @@ public abstract class BitmapEx {
 			FileOutputStream out = null;
 			try {
 				Bitmap bOut =  mBitmap;;
-				if(width > 0 && width != mWidth && height > 0 && height != mHeight)
+				if(width > 0 && height > 0 && (width != mWidth || height != mHeight))
 				{
 					bOut = Bitmap.createScaledBitmap(mBitmap, width, height, true);
 				}

@@ -185,7 +185,7 @@ public final class GDI {
 	}
 	
 	private void ReleaseObject(int hObj) {
-		setObject(hObj, null);
+		setObjectAndDelObj(hObj, null);
 	}
 	
 	/**
@@ -482,9 +482,8 @@ public final class GDI {
 	}
 	private boolean PtVisible(int hDc, int X, int Y) {
 		DC dc = (DC)getObject(hDc);
-		// X and Y are compared with >=, so a point exactly at the bitmap's width or height still
-		// counts as visible.
-		return (dc != null && dc.mBmp.getWidth() >= X && dc.mBmp.getHeight() >= Y) ?
+		// The point must lie inside the bitmap: 0 <= X < width and 0 <= Y < height.
+		return (dc != null && X >= 0 && Y >= 0 && dc.mBmp.getWidth() > X && dc.mBmp.getHeight() > Y) ?
 				(dc.mhClipRgn != 0 ? PtInRegion(dc.mhClipRgn, X, Y) : true) : false;
 	}
 	
@@ -1166,7 +1165,8 @@ public final class GDI {
 			if(!bmpEx.GetDelayRelease() && bmpEx.getWidth()*bmpEx.getHeight() > 256*1024) { //临时缓存低于256k的bitmap
 				bmpEx.recycle();
 			}
-		}
+		} else
+			bmpEx.lock(false);
 		return unLockDc();
 	}
 	

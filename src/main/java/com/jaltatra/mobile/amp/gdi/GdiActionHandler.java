@@ -35,6 +35,8 @@ class GdiActionHandler extends Handler
 				doAct.wait();
 			}catch (InterruptedException e) {
 				e.printStackTrace();
+				removeCallbacks(doAct);
+				Thread.currentThread().interrupt();
 				return 0;
 			}
 		}

@@ -1059,6 +1059,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				if(!bmpEx.GetDelayRelease() && bmpEx.getWidth()*bmpEx.getHeight()>256 * 1024)
 					bmpEx.recycle();
 			} else {
+				bmpEx.lock(false);
 				Log.e("GdiActionProvider","DrawImage-DoAction-getBitmap error,bmp is null!");
 			}
 			if(mGdi_Action.unLockDc(dc))
@@ -1932,8 +1933,9 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			resultVal = 0;
 			GdiActionProvider.this.AppMB.Reset();
 			if (dc != null) {
-				GdiActionProvider.this.AppMB.putFloat(dc.mLastX);
-				GdiActionProvider.this.AppMB.putFloat(dc.mLastY);
+				GdiActionProvider.this.AppMB.putFloat(dc.mX);
+				GdiActionProvider.this.AppMB.putFloat(dc.mY);
+				resultVal = 1;
 			} else {
 				GdiActionProvider.this.AppMB.putFloat(0);
 				GdiActionProvider.this.AppMB.putFloat(0);
@@ -2671,8 +2673,8 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		/**
-		 * Without a clip region, the result is 1 when the DC exists and the point is not beyond
-		 * the bitmap size. With a clip region (mHRgnTmp other than -1), the region alone decides.
+		 * Without a clip region, the result is 1 when the DC exists and the point lies inside
+		 * the bitmap. With a clip region (mHRgnTmp other than -1), the region alone decides.
 		 */
 		public boolean Prepare() {
 			GdiActionProvider.this.AppMB.Reset();
@@ -2681,7 +2683,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			Y = GdiActionProvider.this.AppMB.getInt();
 			dc = (DC) mGdi_Action.getObject(hDc);
 			resultVal = 1;
-			if (dc == null || dc.mBmp.getWidth() < X || dc.mBmp.getHeight() < Y)
+			if (dc == null || X < 0 || Y < 0 || dc.mBmp.getWidth() <= X || dc.mBmp.getHeight() <= Y)
 				resultVal = 0;
 
 			if (dc != null && -1 != dc.mHRgnTmp)
