@@ -189,7 +189,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new SyncWait(StrideThread, MustSyncCall);
+			return new SyncWait(StrideThread, MustSyncCall);
 		}
 
 		@Override
@@ -224,7 +224,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new MoveToExASync(StrideThread, MustSyncCall);
+			return new MoveToExASync(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -281,7 +281,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CalcAndDrawText(StrideThread, MustSyncCall);
+			return new CalcAndDrawText(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -353,7 +353,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new DelayReleaseImage(StrideThread,
+			return new DelayReleaseImage(StrideThread,
 					MustSyncCall);
 		}
 
@@ -394,7 +394,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CreateThread(StrideThread, MustSyncCall);
+			return new CreateThread(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -450,7 +450,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new SetWindowEdgeProp(StrideThread,
+			return new SetWindowEdgeProp(StrideThread,
 					MustSyncCall);
 		}
 
@@ -497,7 +497,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new FillDC(StrideThread, MustSyncCall);
+			return new FillDC(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -505,7 +505,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			hDc = GdiActionProvider.this.AppMB.getInt();
 			color = GdiActionProvider.this.AppMB.getInt();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -549,7 +549,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CreateHalfRoundRectRgn(StrideThread,
+			return new CreateHalfRoundRectRgn(StrideThread,
 					MustSyncCall);
 		}
 
@@ -604,7 +604,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CreateTrackHintRgn(StrideThread, MustSyncCall);
+			return new CreateTrackHintRgn(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -655,7 +655,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new SetDragImage(StrideThread, MustSyncCall);
+			return new SetDragImage(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -708,7 +708,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new DrawLabelString(StrideThread, MustSyncCall);
+			return new DrawLabelString(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -724,7 +724,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			textColor = GdiActionProvider.this.AppMB.getInt();
 			bkColor = GdiActionProvider.this.AppMB.getInt();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -800,7 +800,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new EonEllipse(StrideThread, MustSyncCall);
+			return new EonEllipse(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -814,7 +814,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			linewidth = GdiActionProvider.this.AppMB.getFloat();
 			
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -861,7 +861,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new EonRect(StrideThread, MustSyncCall);
+			return new EonRect(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -876,7 +876,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			color = GdiActionProvider.this.AppMB.getInt();
 			linewidth = GdiActionProvider.this.AppMB.getFloat();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -937,7 +937,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new DrawImage(StrideThread, MustSyncCall);
+			return new DrawImage(StrideThread, MustSyncCall);
 		}
 
 		@Override
@@ -956,7 +956,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			enType = GdiActionProvider.this.AppMB.getInt();
 			enWrapMode = GdiActionProvider.this.AppMB.getInt();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 
@@ -1086,7 +1086,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new GetBitmapSize(StrideThread, MustSyncCall);
+			return new GetBitmapSize(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -1133,7 +1133,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new SaveImage(StrideThread, MustSyncCall);
+			return new SaveImage(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -1190,7 +1190,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new LoadImage(StrideThread, MustSyncCall);
+			return new LoadImage(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -1256,7 +1256,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new BindRunTimeService(StrideThread,
+			return new BindRunTimeService(StrideThread,
 					MustSyncCall);
 		}
 
@@ -1296,7 +1296,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new TextOut(StrideThread, MustSyncCall);
+			return new TextOut(StrideThread, MustSyncCall);
 		}
 
 		/**
@@ -1309,7 +1309,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			nYStart = GdiActionProvider.this.AppMB.getFloat();
 			s = GdiActionProvider.this.AppMB.getString();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 
@@ -1384,7 +1384,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new DrawText(StrideThread, MustSyncCall);
+			return new DrawText(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -1440,7 +1440,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new GetTextExtentPoint32(StrideThread,
+			return new GetTextExtentPoint32(StrideThread,
 					 MustSyncCall);
 		}
 
@@ -1504,7 +1504,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new GetTextMetrics(StrideThread, MustSyncCall);
+			return new GetTextMetrics(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -1611,7 +1611,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new StretchBlt(StrideThread, MustSyncCall);
+			return new StretchBlt(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -1739,7 +1739,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new GetPixel(StrideThread, MustSyncCall);
+			return new GetPixel(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -1789,7 +1789,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new Polyline(StrideThread, MustSyncCall);
+			return new Polyline(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -1803,7 +1803,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			Color = GdiActionProvider.this.AppMB.getInt();
 			lineWidth = GdiActionProvider.this.AppMB.getFloat();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -1856,7 +1856,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new Polygon(StrideThread, MustSyncCall);
+			return new Polygon(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -1868,7 +1868,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				lpPoints[i] = GdiActionProvider.this.AppMB.getFloat();
 			}
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -1881,9 +1881,9 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			if (mGdi_Action.lockDc(dc)) {
 				Path path = new Path();
 				path.setFillType(dc.getPolyFillMode());
-				path.moveTo((float) lpPoints[0], (float) lpPoints[1]);
+				path.moveTo(lpPoints[0], lpPoints[1]);
 				for (int i = 2; i < lpPoints.length; i += 2)
-					path.lineTo((float) lpPoints[i], (float) lpPoints[i + 1]);
+					path.lineTo(lpPoints[i], lpPoints[i + 1]);
 				path.close();
 				if (dc.mBrush.apply(0.0f))
 					dc.mCanvas.drawPath(path, dc.mPaint);
@@ -1919,7 +1919,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new MoveToEx(StrideThread, MustSyncCall);
+			return new MoveToEx(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -1979,7 +1979,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new LineTo(StrideThread, MustSyncCall);
+			return new LineTo(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -1988,7 +1988,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			X = GdiActionProvider.this.AppMB.getFloat();
 			Y = GdiActionProvider.this.AppMB.getFloat();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -2001,11 +2001,11 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			if (mGdi_Action.lockDc(dc)) {
 				if (dc.mPen.apply()) {
 					// 水平或垂直的线不使用抗锯齿
-					boolean bLineEonG = (X == dc.mX || Y == dc.mY);
-					if (bLineEonG)
+					boolean axisAligned = (X == dc.mX || Y == dc.mY);
+					if (axisAligned)
 						dc.mPaint.setAntiAlias(false);
 					dc.mCanvas.drawLine(dc.mX, dc.mY, X, Y, dc.mPaint);
-					if (bLineEonG)
+					if (axisAligned)
 						dc.mPaint.setAntiAlias(true);
 				}
 				dc.mX = X;
@@ -2044,7 +2044,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new Ellipse(StrideThread, MustSyncCall);
+			return new Ellipse(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2055,7 +2055,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			right = GdiActionProvider.this.AppMB.getFloat();
 			bottom = GdiActionProvider.this.AppMB.getFloat();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -2112,7 +2112,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new Arc(StrideThread, MustSyncCall);
+			return new Arc(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2128,7 +2128,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			nYEndArc = GdiActionProvider.this.AppMB.getFloat();
 			useCenter = (GdiActionProvider.this.AppMB.getInt() != 0);
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -2195,7 +2195,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new AngleArc(StrideThread, MustSyncCall);
+			return new AngleArc(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2207,7 +2207,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			StartAngle = GdiActionProvider.this.AppMB.getFloat();
 			sweepAngle = GdiActionProvider.this.AppMB.getFloat();
 			if (hDc != 0){
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));}
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);}
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -2274,7 +2274,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new RoundRect(StrideThread, MustSyncCall);
+			return new RoundRect(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2288,7 +2288,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			height = GdiActionProvider.this.AppMB.getFloat();
 			
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -2338,7 +2338,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new DrawEdge(StrideThread, MustSyncCall);
+			return new DrawEdge(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2350,7 +2350,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			bottom = GdiActionProvider.this.AppMB.getFloat();
 			flag = GdiActionProvider.this.AppMB.getInt();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -2412,7 +2412,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new DrawFocusRect(StrideThread, MustSyncCall);
+			return new DrawFocusRect(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2423,7 +2423,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			right = GdiActionProvider.this.AppMB.getFloat();
 			bottom = GdiActionProvider.this.AppMB.getFloat();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -2474,7 +2474,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new FrameRect(StrideThread, MustSyncCall);
+			return new FrameRect(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2488,7 +2488,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			style = GdiActionProvider.this.AppMB.getInt();
 			hatchstyle = GdiActionProvider.this.AppMB.getInt();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -2545,7 +2545,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new FillRect(StrideThread, MustSyncCall);
+			return new FillRect(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2559,7 +2559,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			style = GdiActionProvider.this.AppMB.getInt();
 			hatchstyle = GdiActionProvider.this.AppMB.getInt();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -2607,7 +2607,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new Rectangle(StrideThread, MustSyncCall);
+			return new Rectangle(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2618,7 +2618,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			right = GdiActionProvider.this.AppMB.getFloat();
 			bottom = GdiActionProvider.this.AppMB.getFloat();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			GdiActionProvider.this.AppMB.Reset();
@@ -2669,7 +2669,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new PtVisible(StrideThread, MustSyncCall);
+			return new PtVisible(StrideThread, MustSyncCall);
 		}
 
 		/**
@@ -2721,7 +2721,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new RectInRegion(StrideThread, MustSyncCall);
+			return new RectInRegion(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2767,7 +2767,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new PtInRegion(StrideThread, MustSyncCall);
+			return new PtInRegion(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2810,7 +2810,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new OffsetRgn(StrideThread, MustSyncCall);
+			return new OffsetRgn(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2853,7 +2853,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new GetRgnBox(StrideThread, MustSyncCall);
+			return new GetRgnBox(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2901,7 +2901,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new DrawRgn(StrideThread, MustSyncCall);
+			return new DrawRgn(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -2914,7 +2914,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			style = GdiActionProvider.this.AppMB.getInt();
 			hatchstyle = GdiActionProvider.this.AppMB.getInt();
 			if (hDc != 0)
-				dc = (DC) mGdi_Action.mDcObjs.get((int) (hDc & 0x0000FFFF));
+				dc = (DC) mGdi_Action.mDcObjs.get(hDc & GDI.HANDLE_INDEX_MASK);
 			else
 				dc = null;
 			r = (RegionEx) mGdi_Action.getObject(hRgn);
@@ -2960,7 +2960,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CombineRgn(StrideThread, MustSyncCall);
+			return new CombineRgn(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3015,7 +3015,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CreateRoundRectRgn(StrideThread,
+			return new CreateRoundRectRgn(StrideThread,
 					MustSyncCall);
 		}
 
@@ -3062,7 +3062,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CreateRectRgn(StrideThread, MustSyncCall);
+			return new CreateRectRgn(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3101,7 +3101,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CreatePolygonRgn(StrideThread, MustSyncCall);
+			return new CreatePolygonRgn(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3147,7 +3147,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CreateEllipticRgn(StrideThread,
+			return new CreateEllipticRgn(StrideThread,
 					MustSyncCall);
 		}
 
@@ -3190,7 +3190,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new SetDcEdgeProp(StrideThread, MustSyncCall);
+			return new SetDcEdgeProp(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3239,7 +3239,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new SetDcParameter(StrideThread, MustSyncCall);
+			return new SetDcParameter(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3292,7 +3292,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new SetDcRgn(StrideThread, MustSyncCall);
+			return new SetDcRgn(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3357,7 +3357,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new SetDcPen(StrideThread, MustSyncCall);
+			return new SetDcPen(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3407,7 +3407,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new SetDcBrush(StrideThread, MustSyncCall);
+			return new SetDcBrush(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3457,7 +3457,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new SetDcBitmap(StrideThread, MustSyncCall);
+			return new SetDcBitmap(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3510,7 +3510,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new SetDcFont(StrideThread, MustSyncCall);
+			return new SetDcFont(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {			
@@ -3573,7 +3573,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CloneObject(StrideThread, MustSyncCall);
+			return new CloneObject(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3585,16 +3585,16 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				// Handle layout: the type is in the top 4 bits and the index in the low 16 bits.
 				// Only font (type 4) and region (type 6) handles can be cloned. Any other type
 				// throws.
-				int type = hSrc >>> 28;
-				int index = hSrc & 0x0000FFFF;
+				int type = hSrc >>> GDI.HANDLE_TYPE_RSHIFT;
+				int index = hSrc & GDI.HANDLE_INDEX_MASK;
 				Object oldObj = null, oSrc = ((Vector) mGdi_Action.mObjs[type]).get(index);
 				if (oSrc != null)
 					switch (type) {
-					case 4: // 字体
+					case GDI.EN_AMP_GDI_OBJECT_TYPE_FONT: // 字体
 						oldObj = Typeface.create((Typeface) oSrc,
 								((Typeface) oSrc).getStyle());
 						break;
-					case 6: // 区域
+					case GDI.EN_AMP_GDI_OBJECT_TYPE_REGION: // 区域
 						oldObj = new RegionEx((RegionEx) oSrc);
 						break;
 					default:
@@ -3634,7 +3634,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CreateFont(StrideThread, MustSyncCall);
+			return new CreateFont(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3679,7 +3679,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CreateBitmap(StrideThread, MustSyncCall);
+			return new CreateBitmap(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3716,14 +3716,14 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 	class GetBitmap extends ImplAction {
 		private int Handle;
 
-		private Object obj = (Object) null;
+		private Object obj = null;
 
 		public GetBitmap(boolean MustStrideThread, boolean MustSyncCall) {
 			super(MustStrideThread, MustSyncCall);
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new GetBitmap(StrideThread, MustSyncCall);
+			return new GetBitmap(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3759,7 +3759,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new ReleaseObject(StrideThread, MustSyncCall);
+			return new ReleaseObject(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3794,7 +3794,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new ReleaseDC(StrideThread, MustSyncCall);
+			return new ReleaseDC(StrideThread, MustSyncCall);
 		}
 
 		public boolean Prepare() {
@@ -3879,7 +3879,6 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 					Log.e("JavaGDIAction", "GdiActionProvider::CreateDC->Window:" + mGdi_Action.i2h(hWnd) + ": " + wnd.toString() + "  old size: " + mGdi_Action.i2a(w) + " x " + mGdi_Action.i2a(h) + " calced size: " + mGdi_Action.i2a(wnd.width) + " x " + mGdi_Action.i2a(wnd.height));
 			} else if (hBitmap != 0) {
 				bEx = (MemBitmap) mGdi_Action.getObject(hBitmap);
-				bEx = (MemBitmap) bEx;
 				if (bEx == null)
 					Log.e("JavaGDIAction", "invalid MemBitmap: " + mGdi_Action.i2h(hBitmap));
 			} else
@@ -3907,7 +3906,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new CreateDC(StrideThread, MustSyncCall);
+			return new CreateDC(StrideThread, MustSyncCall);
 		}
 
 		public int DoAction() {
@@ -3921,7 +3920,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 
 	/** * 延迟释放资源，作为Runnable丢入Handler执行 */
 	class DelayReleaseObject implements Runnable {
-		private Object DelayRelObj = (Object) null;
+		private Object DelayRelObj = null;
 
 		public DelayReleaseObject(Object obj) {
 			DelayRelObj = obj;
@@ -3944,7 +3943,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 		}
 
 		public ImplAction clone() {
-			return (ImplAction) new ReleaseGDI(StrideThread, MustSyncCall);
+			return new ReleaseGDI(StrideThread, MustSyncCall);
 		}
 
 		/**
