@@ -740,10 +740,10 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 					Rect rc = new Rect();
 					dc.mPaint.getTextBounds(s, 0, s.length(), rc);
 					switch (textAlign) {
-					case 1: // left
+					case GDI.EonGL_TEXT_ALIGN_NEAR: // left
 						x = left;
 						break;
-					case 2: // center
+					case GDI.EonGL_TEXT_ALIGN_CENTER: // center
 						// Centres using the measured right edge. For example, left 0, right 100
 						// and text width 40 give x = 30.
 						x = (right + left - rc.right) / 2;
@@ -754,10 +754,10 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 						break;
 					}
 					switch (textLineAlign) {
-					case 1: // top
+					case GDI.EonGL_TEXT_LINE_ALIGN_NEAR: // top
 						y = top - rc.top;
 						break;
-					case 2: // center
+					case GDI.EonGL_TEXT_LINE_ALIGN_CENTER: // center
 						// Vertical centre from the ink bounds. For example, top 0, bottom 20 and
 						// bounds from -10 to 2 give y = (20 + 0 - 2 + 10) / 2 = 14.
 						y = (bottom + top - rc.bottom - rc.top) / 2;
@@ -993,7 +993,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			}
 			
 			if (bmpEx == null) {
-				if(3!=enType){// 没有图像时只有enType为3才以DC自身的位图绘制
+				if(GDI.EonGL_IMAGE_TYPE_GRAY!=enType){// 没有图像时只有enType为3才以DC自身的位图绘制
 					if(mGdi_Action.unLockDc(dc))
 						resultVal = 1;
 					else
@@ -1323,13 +1323,13 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			if (mGdi_Action.lockDc(dc)) {
 				Rect rc = new Rect();
 				dc.mPaint.getTextBounds(s, 0, s.length(), rc);
-				if (6 == (dc.mTextAlign & 6)) // TA_CENTER
+				if (GDI.TA_CENTER == (dc.mTextAlign & GDI.TA_CENTER))
 					X = nXStart - ((rc.right + rc.left) / 2);
-				else if (2 == (dc.mTextAlign & 2)) // TA_RIGHT
+				else if (GDI.TA_RIGHT == (dc.mTextAlign & GDI.TA_RIGHT))
 					X = nXStart - rc.right;
-				if (24 == (dc.mTextAlign & 24)) // TA_BASELINE
+				if (GDI.TA_BASELINE == (dc.mTextAlign & GDI.TA_BASELINE))
 					Y = nYStart;
-				else if (8 == (dc.mTextAlign & 8)) // TA_BOTTOM
+				else if (GDI.TA_BOTTOM == (dc.mTextAlign & GDI.TA_BOTTOM))
 					Y = nYStart - rc.bottom;
 				else
 					Y = nYStart - rc.top;
@@ -1650,11 +1650,11 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			Rect rectD = new Rect(nXDest, nYDest, nXDest + nWidthDest, nYDest
 					+ nHeightDest);
 			switch (dwRop) {
-			case 0x00000042: // BLACKNESS
+			case GDI.BLACKNESS:
 				resultVal = dcD.fillRect(rectD.left, rectD.top, rectD.right,
 						rectD.bottom, 0xff000000) ? 1 : 0;
 				break;
-			case 0x005A0049: { // PATINVERT
+			case GDI.PATINVERT: {
 				Bitmap bmpBrush = dcD.createBrushBitmap(nWidthDest, nHeightDest);							
 				if (bmpBrush != null) {
 					resultVal = mGdi_Action.nativeBitBlt(bmpDst, nXDest, nYDest, nWidthDest,
@@ -1663,14 +1663,14 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				}
 			}
 				break;
-			case 0x00C000CA: // MERGECOPY
-			case 0x00F00021: // PATCOPY
-			case 0x00FB0A09: // PATPAINT
+			case GDI.MERGECOPY:
+			case GDI.PATCOPY:
+			case GDI.PATPAINT:
 				if (dcD.mBrush.apply(0.0f))
 					dcD.mCanvas.drawRect(rectD, dcD.mPaint);
 				// PATCOPY stops after the brush fill. MERGECOPY and PATPAINT deliberately fall
 				// into the default branch and also blit the source.
-				if(dwRop==0x00F00021)
+				if(dwRop==GDI.PATCOPY)
 				break;
 			default: {
 				Bitmap bmpSrc = null;
@@ -1698,7 +1698,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			}
 				break;
 			// SRCCOPY uses Canvas scaling directly instead of the native path.
-			case 0x00CC0020: // SRCCOPY
+			case GDI.SRCCOPY:
 				if(null!=this.dcS&&dcS.lockBitmap()){
 					Bitmap bmpSrc = dcS.mBmp.getBitmapDirect();
 					if(bmpSrc != null) {
@@ -1711,7 +1711,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 					this.dcS.mBmp.lock(false);
 				}
 				break;
-			case 0x00FF0062: // WHITENESS
+			case GDI.WHITENESS:
 				resultVal = dcD.fillRect(rectD.left, rectD.top, rectD.right,
 						rectD.bottom, 0xffffffff) ? 1 : 0;
 				break;
@@ -2363,23 +2363,23 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 				// Draws a fixed-color 1-unit edge on each side whose bit is set in flag: 1 means
 				// left, 2 top, 4 right, 8 bottom. Lines are extended by half the stroke width so
 				// the corners meet.
-				DC.Pen pen = dc.new Pen(0xFFC8D0D4, 0, mGdi_Action.mLineDensity);
+				DC.Pen pen = dc.new Pen(0xFFC8D0D4, DC.PS_SOLID, mGdi_Action.mLineDensity);
 				if (pen.apply()) {
 					float offset = dc.mPaint.getStrokeWidth() / 2.0f;
 
 					right -= mGdi_Action.mLineDensity;
 					bottom -= mGdi_Action.mLineDensity;
 
-					if ((flag & 1) > 0) // BF_LEFT
+					if ((flag & GDI.BF_LEFT) > 0)
 						dc.mCanvas.drawLine(left, top - offset, left, bottom
 								+ offset, dc.mPaint);
-					if ((flag & 2) > 0) // BF_TOP
+					if ((flag & GDI.BF_TOP) > 0)
 						dc.mCanvas.drawLine(left - offset, top, right + offset,
 								top, dc.mPaint);
-					if ((flag & 4) > 0) // BF_RIGHT
+					if ((flag & GDI.BF_RIGHT) > 0)
 						dc.mCanvas.drawLine(right, top - offset, right, bottom
 								+ offset, dc.mPaint);
-					if ((flag & 8) > 0) // BF_BOTTOM
+					if ((flag & GDI.BF_BOTTOM) > 0)
 						dc.mCanvas.drawLine(left - offset, bottom,
 								right + offset, bottom, dc.mPaint);
 				}
@@ -2433,7 +2433,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 
 		public int DoAction() {
 			if (mGdi_Action.lockDc(dc)) {
-				DC.Pen pen = dc.new Pen(0xFFB9B9B9, 2, mGdi_Action.mLineDensity);
+				DC.Pen pen = dc.new Pen(0xFFB9B9B9, DC.PS_DOT, mGdi_Action.mLineDensity);
 				if (pen.apply()) {
 					dc.drawRectLines(left, top, right - mGdi_Action.mLineDensity, bottom - mGdi_Action.mLineDensity);
 				}
@@ -2979,8 +2979,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 
 		public int DoAction() {
 			if (s1 != null && d != null) {		
-				// 5 即 RGN_COPY
-				if (fnCombineMode == 5) {
+				if (fnCombineMode == RegionEx.RGN_COPY) {
 					d.clone(s1);
 					resultVal = d.getType();
 					return resultVal;
@@ -3115,7 +3114,7 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 			}
 			fnPolyFillMode = GdiActionProvider.this.AppMB.getInt();
 			RegionEx r = new RegionEx();
-			r.createPolygon(Pts, fnPolyFillMode == 1);
+			r.createPolygon(Pts, fnPolyFillMode == DC.ALTERNATE);
 			Object oldObj = mGdi_Action.setObject(hRgn, r);
 			if (oldObj != null)
 				mHandler.post(new DelayReleaseObject(oldObj));
@@ -3322,8 +3321,8 @@ public class GdiActionProvider implements ActionProvider, JaltatraActivity.Activ
 					resultVal = r.getType();
 					return resultVal;
 				} else {
-					// A null region clears the clip, and 2 is returned as the region type.
-					resultVal = 2;
+					// A null region clears the clip, and SIMPLEREGION is returned as the region type.
+					resultVal = RegionEx.SIMPLEREGION;
 					return resultVal;
 				}
 			}
