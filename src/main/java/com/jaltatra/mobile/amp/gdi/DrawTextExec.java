@@ -86,7 +86,7 @@ public final class DrawTextExec
 			if(needClip)
 			{
 				mDc.mCanvas.save();
-				mDc.mCanvas.clipRect(mRect[0], mRect[1], mRect[2], mRect[3]);
+				mDc.mCanvas.clipRect(mRect[RECT_LEFT], mRect[RECT_TOP], mRect[RECT_RIGHT], mRect[RECT_BOTTOM]);
 			}
 			result = (isSingleLine())?drawSingleLine():drawMultiLines();
 			if(needClip)
@@ -194,7 +194,7 @@ public final class DrawTextExec
 		Paint.FontMetricsInt fm = mDc.mPaint.getFontMetricsInt();
 		// The baseline sits above the rect bottom by the descent scaled to the text size; with
 		// bottom 5, top -15 and a size of 20, the baseline is 5 above the bottom.
-		float y = mRect[3] - fm.bottom * mDc.mPaint.getTextSize() / (fm.bottom - fm.top);  
+		float y = mRect[RECT_BOTTOM] - fm.bottom * mDc.mPaint.getTextSize() / (fm.bottom - fm.top);  
 		
 		mDc.textOut(mS, 0, mS.length(), x, y, rc);
 
@@ -235,10 +235,10 @@ public final class DrawTextExec
 			final float rectHeightLines = (mRect[RECT_BOTTOM] - mRect[RECT_TOP]) / getLineHeight();
 			// Edit controls show only whole lines that fit; otherwise a partial line is shown, so
 			// a height of 2.3 lines rounds to 3 lines.
-			final int i = (mFlag & DT_EDITCONTROL) > 0?
+			final int maxLineCount = (mFlag & DT_EDITCONTROL) > 0?
 					(int)rectHeightLines: Math.round(0.5f + rectHeightLines);
-			if(lineCount > i)
-				lineCount = i;
+			if(lineCount > maxLineCount)
+				lineCount = maxLineCount;
 		}
 			
 		//如果是垂直居中

@@ -213,7 +213,7 @@ public final class GDI {
 		Object o = getObject(hImg);
 		if( o != null ) {
 			if( o instanceof DC ) {
-				o = (BitmapEx)((DC)o).mBmp;
+				o = ((DC)o).mBmp;
 			}
 			BitmapEx b = (BitmapEx)o;
 			b.getBitmap(this, true);
@@ -229,8 +229,8 @@ public final class GDI {
 	private int CreateBitmap(int hDc, int handle, int width, int height) {
 		// A non-zero hDc passes 0xff000000 to MemBitmap, while no DC passes 0. The meaning of that
 		// value is defined inside MemBitmap.
-		int i = hDc != 0 ? 0xff000000 : 0;
-		MemBitmap mb = new MemBitmap(width, height, i);
+		int initColor = hDc != 0 ? 0xff000000 : 0;
+		MemBitmap mb = new MemBitmap(width, height, initColor);
 		setObject(handle, mb);
 		return mb.getBytes();
 	}
@@ -392,13 +392,13 @@ public final class GDI {
 		if(null != dc) {
 			// Clipping is reapplied only when the handle changes, so a region edited in place
 			// under the same handle is not picked up. When there is no region, the method reports
-			// 2.
+			// SIMPLEREGION.
 			if(hRgn != dc.mhClipRgn) {
 				dc.mhClipRgn = hRgn;
 				dc.mClipRgn = r;
 				dc.clip(true);
 			}
-			return r != null ? r.getType() : 2;
+			return r != null ? r.getType() : RegionEx.SIMPLEREGION;
 		}
 		return 0;
 	}
@@ -410,7 +410,7 @@ public final class GDI {
 	}
 	private void CreatePolygonRgn(int hRgn, float[] Pts, int fnPolyFillMode) {
 		RegionEx r = new RegionEx();
-		r.createPolygon(Pts, fnPolyFillMode == 1);
+		r.createPolygon(Pts, fnPolyFillMode == DC.ALTERNATE);
 		setObject(hRgn, r);
 	}
 	private void CreateRectRgn(int hRgn, int left, int top, int right, int bottom) {
@@ -450,8 +450,8 @@ public final class GDI {
 		RegionEx s2;
 			
 		if(s1 != null && d != null) {
-			// Mode 5 copies src1 into dest, so src2 is never looked up for it.
-			if(5 == fnCombineMode) { // copy
+			// RGN_COPY copies src1 into dest, so src2 is never looked up for it.
+			if(RegionEx.RGN_COPY == fnCombineMode) {
 				d.clone(s1);
 				return d.getType();
 			}
@@ -612,7 +612,7 @@ public final class GDI {
 	        float nYBottom  // y-coord of bounding rectangle's lower-right corner
 	       ) {
 		if(lockDc(hDc)) {
-			DC.Pen pen = dc.new Pen(0xffb9b9b9, 2, mLineDensity);
+			DC.Pen pen = dc.new Pen(0xffb9b9b9, DC.PS_DOT, mLineDensity);
 	        if(pen.apply()) {
 		        dc.drawRectLines(nXLeft, nYTop, nXRight-mLineDensity, nYBottom-mLineDensity);
 	        }
@@ -628,7 +628,7 @@ public final class GDI {
 	        int flag
 	       ) {
 		if(lockDc(hDc)) {
-			DC.Pen pen = dc.new Pen(0xffc8d0d4, 0, mLineDensity);
+			DC.Pen pen = dc.new Pen(0xffc8d0d4, DC.PS_SOLID, mLineDensity);
 	        if(pen.apply()) {
 	        	float offset = dc.mPaint.getStrokeWidth() / 2;
 	        	float adjRight = nXRight - mLineDensity;
@@ -866,7 +866,7 @@ public final class GDI {
 		    mtr[2] = Math.abs(fm.descent); //tmDescent
 		    mtr[3] = Math.abs(fm.leading); //tmInternalLeading
 		    mtr[4] = 0; //tmExternalLeading
-		    mtr[5] = (float)(rc.right-rc.left)/((float)txMetricsTest.length()); //Ave Width
+		    mtr[5] = (float)(rc.right-rc.left)/txMetricsTest.length(); //Ave Width
 		    mtr[6] = 0; //max width
 		    mtr[7] = 0; //weight //bold:FW_BOLD(700)
 		    mtr[8] = 96; //tmDPI;

@@ -170,18 +170,18 @@ final public class RegionEx {
 		mPath.close();
 		updateClipRect(0,0,w, h);
 	}
-	void createHalfRoundRect(float w,float h,float radiusH,float radiusQ){
+	void createHalfRoundRect(float w,float h,float topCorner,float bottomCorner){
 		mPath=new Path();
 		RectF rc=new RectF(0,0,w,h);
 		float r[]=new float[8];
-		r[0]=radiusH;
-		r[1]=radiusH;
-		r[2]=radiusH;
-		r[3]=radiusH;
-		r[4]=radiusQ;
-		r[5]=radiusQ;
-		r[6]=radiusQ;
-		r[7]=radiusQ;
+		r[0]=topCorner;
+		r[1]=topCorner;
+		r[2]=topCorner;
+		r[3]=topCorner;
+		r[4]=bottomCorner;
+		r[5]=bottomCorner;
+		r[6]=bottomCorner;
+		r[7]=bottomCorner;
 		mPath.addRoundRect(rc,r, Path.Direction.CW);
 		updateClipRect(0,0,w, h);
 		
