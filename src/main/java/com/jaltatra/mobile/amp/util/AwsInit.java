@@ -112,10 +112,10 @@ public final class AwsInit {
 			CertHelper.extractSystemCert();
 
 		if (getIsNativeApp()) {
-			File chk1 = new File(mAppDataDir, mNativeAppDir);
+			File nativeAppDir = new File(mAppDataDir, mNativeAppDir);
 			// An existing App_running$ directory stops the zip from being unpacked again, even if
 			// an earlier unpack stopped partway.
-			if (!chk1.exists()) {
+			if (!nativeAppDir.exists()) {
 				extractAppData();
 			}
 		}

@@ -33,7 +33,7 @@ public class CertHelper {
 			KeyStore keys = null;
 			// Before API 14 the CA store is read as a BKS file at a fixed path; from 14 on, the
 			// AndroidCAStore keystore is used.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				keys = KeyStore.getInstance("BKS");
 				FileInputStream fis = new FileInputStream(
 						"/system/etc/security/cacerts.bks");
@@ -51,12 +51,12 @@ public class CertHelper {
 					Certificate cert = keys.getCertificate(entry);
 					if (cert instanceof X509Certificate) {
 						ret.write(certstart);
-						// Flag 0 is Base64.DEFAULT, which breaks lines every 76 characters and
+						// Base64.DEFAULT breaks lines every 76 characters and
 						// normally ends with a newline.
-						byte[] chip = Base64.encode(cert.getEncoded(), 0);
-						ret.write(chip);
+						byte[] encoded = Base64.encode(cert.getEncoded(), Base64.DEFAULT);
+						ret.write(encoded);
 						// Makes sure the END line always starts on a line of its own.
-						if (chip[chip.length - 1] != '\n')
+						if (encoded[encoded.length - 1] != '\n')
 							ret.write('\n');
 						ret.write(certend);
 					}

@@ -50,20 +50,20 @@ public class DeviceUtility {
 	public int getTotalMemory() {
 		String strMemFile = "/proc/meminfo";
 
-		int nInitMemory = 0;
+		int nTotalMemory = 0;
 		try {
 			FileReader localReader = new FileReader(strMemFile);
 
 			BufferedReader localBufReader = new BufferedReader(localReader,
 					8192);
-			nInitMemory = Integer.valueOf(localBufReader.readLine().split(
+			nTotalMemory = Integer.valueOf(localBufReader.readLine().split(
 					"\\s+")[1]);
 
 			localBufReader.close();
 		} catch (IOException e) {
 		}
 
-		return nInitMemory;
+		return nTotalMemory;
 	}
 
 	public long getAvailMemory() {
@@ -143,11 +143,11 @@ public class DeviceUtility {
 		display.getMetrics(metrics);
 		
 		int ver = android.os.Build.VERSION.SDK_INT;
- 		if (ver < 13)
+ 		if (ver < android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			screenHeight = metrics.heightPixels;
 		}
-		else if (ver == 13)
+		else if (ver == android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			try {
 				java.lang.reflect.Method method = display.getClass().getMethod("getRealHeight");
@@ -156,7 +156,7 @@ public class DeviceUtility {
 				e.printStackTrace();
 			} 
 		}
-		else if (ver > 13)
+		else if (ver > android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			Point pt = new Point();
 			display.getRealSize(pt);
@@ -224,13 +224,13 @@ public class DeviceUtility {
 	 * Converts degrees to Surface rotation codes 0 to 3; any other value becomes 0.
 	 */
 	public void setScreenRotation(int rotation) {
-		int iRotation = 0;
+		int iRotation = Surface.ROTATION_0;
 		if(rotation == 270)
-			iRotation = 3;
+			iRotation = Surface.ROTATION_270;
 		else if(rotation == 90)
-			iRotation = 1;
+			iRotation = Surface.ROTATION_90;
 		else if(rotation == 180)
-			iRotation = 2;
+			iRotation = Surface.ROTATION_180;
 		ContentResolver contentResolver = activity.getContentResolver();
 		Settings.System.putInt(contentResolver, Settings.System.USER_ROTATION, iRotation);
 		
@@ -250,8 +250,7 @@ public class DeviceUtility {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay()
 					.getMetrics(dm);
-			float result = dm.density;
-			return result;
+			return dm.density;
 		}
 
 	}
@@ -263,8 +262,7 @@ public class DeviceUtility {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay()
 					.getMetrics(dm);
-			long result = dm.densityDpi;
-			return result;
+			return dm.densityDpi;
 		}
 	}
 
@@ -400,7 +398,7 @@ public class DeviceUtility {
 					if (!inetAddress.isLoopbackAddress()
 							&& InetAddressUtils.isIPv4Address(inetAddress
 									.getHostAddress())) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

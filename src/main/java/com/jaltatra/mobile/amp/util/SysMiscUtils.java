@@ -196,8 +196,7 @@ public final class SysMiscUtils {
 	// Wraps a single separator char as a one-character string for the native call.
 	private static void UpdateLocalInfoVal(int type, char ch)
 	{
-		char caArray[] = new char[]{ch};
-		UpdateLocalInfoVal(type, new String(caArray));
+		UpdateLocalInfoVal(type, new String(new char[]{ch}));
 	}
 	
 	public static void UnInit(Context act) 
