@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -32,7 +33,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import de.sf.komvor.R;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -611,11 +611,8 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
-		// The status values match LocationProvider's OUT_OF_SERVICE (0), TEMPORARILY_UNAVAILABLE
-		// (1) and AVAILABLE (2).
 		switch(status){
-		//OUT_OF_SERVICE
-		case 0:
+		case LocationProvider.OUT_OF_SERVICE:
 		{
 			iErrorCode = 15;
 			mStrError = "GPS out of service!";
@@ -623,8 +620,7 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 			TrackMessage(66314, 0, 0);
 			break;
 		}
-		//TEMPORARILY_UNAVAILABLE
-		case 1:
+		case LocationProvider.TEMPORARILY_UNAVAILABLE:
 		{
 			iErrorCode = 17;
 			mStrError = "GPS temporarily unavailable!";
@@ -632,8 +628,8 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 			TrackMessage(66314, 0, 0);
 			break;
 		}
-		//AVAILABLE: clear the error
-		case 2:
+		// clear the error
+		case LocationProvider.AVAILABLE:
 		{
 			iErrorCode = 0;
 			mStrError = "";
@@ -647,15 +643,14 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 	public void TrackMessage(int iMessage, int wParam, int lParam) {
 		ContainerView parent = (ContainerView)getParent();
 		if(parent != null) {
-			Object obj = getTag(R.string.cancel);
+			Object obj = getTag(Tag_ThreadID);
 			if(obj != null) {
-				// The tag under R.string.cancel must hold the receiving thread id as a decimal
+				// The tag under Tag_ThreadID must hold the receiving thread id as a decimal
 				// string; any other text makes Long.valueOf throw NumberFormatException.
 				long lThreadId = Long.valueOf(String.valueOf(obj));  //get the thread id		
 				// The parent's hash code is passed so the receiver can tell which container posted
 				// the message.
-				int iHashCode = parent.hashCode();									
-				NDKAppFunction.JavaPostThreadMessage(lThreadId, iHashCode, iMessage, wParam, lParam, 0, 0);
+				NDKAppFunction.JavaPostThreadMessage(lThreadId, parent.hashCode(), iMessage, wParam, lParam, 0, 0);
 			}
 		}
 	}

@@ -17,7 +17,6 @@ import android.webkit.WebViewClient;
 import com.jaltatra.mobile.amp.inf.NDKAppFunction;
 import com.jaltatra.mobile.amp.runtime.ContainerView;
 
-import de.sf.komvor.R;
 
 public class AMWebView extends ContainerView {
 
@@ -106,7 +105,7 @@ public class AMWebView extends ContainerView {
 			public void callbackappeon(String strEvent){
 				ContainerView parent = (ContainerView) AMWebView.this.getParent();
 				if(parent!=null){
-					Object tag = AMWebView.this.getTag(R.string.cancel);
+					Object tag = AMWebView.this.getTag(Tag_ThreadID);
 					if(tag!=null){
 						long lThreadId = Long.valueOf(String.valueOf(tag));
 						NDKAppFunction.JavaPostJSMessage(lThreadId, parent.hashCode(), strEvent);
@@ -156,11 +155,10 @@ public class AMWebView extends ContainerView {
 		if( this.mWebView != null) {
 			ContainerView parent = (ContainerView) AMWebView.this.getParent();
 			if(parent!=null){
-				Object tag = AMWebView.this.getTag(R.string.cancel);
+				Object tag = AMWebView.this.getTag(Tag_ThreadID);
 				if(tag!=null){
 					long lThreadId = Long.valueOf(String.valueOf(tag));
-					int iHashCode = parent.hashCode();
-					NDKAppFunction.JavaPostThreadMessage(lThreadId, iHashCode, iMessage, wParam, lParam, 0, 0);
+					NDKAppFunction.JavaPostThreadMessage(lThreadId, parent.hashCode(), iMessage, wParam, lParam, 0, 0);
 				}
 			}
 		}
@@ -197,11 +195,10 @@ public class AMWebView extends ContainerView {
 		if( this.mWebView != null) {
 			ContainerView parent = (ContainerView) AMWebView.this.getParent();
 			if(parent!=null){
-				Object tag = AMWebView.this.getTag(R.string.cancel);
+				Object tag = AMWebView.this.getTag(Tag_ThreadID);
 				if(tag!=null){
 					long lThreadId = Long.valueOf(String.valueOf(tag));
-					int iHashCode = parent.hashCode();
-					NDKAppFunction.JavaPostThreadMessageEx(lThreadId, iHashCode, iMessage, wParam, 0, 0, 0, arg);
+					NDKAppFunction.JavaPostThreadMessageEx(lThreadId, parent.hashCode(), iMessage, wParam, 0, 0, 0, arg);
 					}
 			}
 		}
