@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -112,7 +113,7 @@ public class AMCursorView extends ContainerView
 		if( image != null )
 		{
 			// Clears any background color so only the drawn image shows.
-			setBackgroundColor( 0 );
+			setBackgroundColor( Color.TRANSPARENT );
 			
 			if( m_fDensity > 1.0F )
 			{

@@ -2,6 +2,7 @@ package com.jaltatra.mobile.amp.wnd;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -123,7 +124,7 @@ class AMImageUtility
 				// transparent ~ white
 				Bitmap bmpBkgnd = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 				Canvas canvas = new Canvas(bmpBkgnd);
-				canvas.drawColor(0xFFFFFFFF);
+				canvas.drawColor(Color.WHITE);
 				
 				float x = 0.5f * (float) (width - bmpDest.getWidth());
 				float y = 0.5f * (float) (height - bmpDest.getHeight());

@@ -41,7 +41,7 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 	// 当前GPS服务定位的包
 	private String mStrProvider;
 	// 准确度 0:无要求 1:好 2:中等
-	private int mIAccuracy = 1;
+	private int mIAccuracy = Criteria.ACCURACY_FINE;
 	// 是否要求高度数据
 	private boolean mBAltitudeRequire = true;
 	// 是否要求方位数据
@@ -49,7 +49,7 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 	// 是否允许计费的服务，如GPS等
 	private boolean mBCostAllow = true;
 	// 能量要求 0:没有要求 1:低 2:中等 3:高
-	private int mIPowerRequire = 1;
+	private int mIPowerRequire = Criteria.POWER_LOW;
 	// 错误码
 	private int iErrorCode = 0;
 	// 错误信息
@@ -228,8 +228,7 @@ public class AMLocationUtility implements LocationListener, GpsStatus.Listener,
 		}
 		LocationManager mgr = (LocationManager) act
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean bRet = mgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return bRet;
+		return mgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/** 判断GPSProvider是否已经开启 ，不成功进行验GPS设定*/

@@ -52,16 +52,16 @@ public class AMMapUtility {
 			// English.
 			String strLanguage = "en";// zh-tw zh-cn en
 			if (context != null) {
-				String lang = context.getResources().getConfiguration().locale
+				String strCountry = context.getResources().getConfiguration().locale
 						.getCountry();
-				lang = lang.toLowerCase();
-				if (lang.compareTo("cn") == 0)
+				strCountry = strCountry.toLowerCase();
+				if (strCountry.compareTo("cn") == 0)
 					strLanguage = "zh-CN";
-				else if (lang.compareTo("tw") == 0)
+				else if (strCountry.compareTo("tw") == 0)
 					strLanguage = "zh-TW";
-				else if (lang.compareTo("gb") == 0)
+				else if (strCountry.compareTo("gb") == 0)
 					strLanguage = "en-GB";
-				else if (lang.compareTo("us") == 0)
+				else if (strCountry.compareTo("us") == 0)
 					strLanguage = "en-US";
 			}
 			// Locale.ENGLISH keeps a dot as the decimal sign, because a comma would corrupt the

@@ -199,15 +199,15 @@ implements LocationListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarker
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void hideMapView(boolean bShow) {
+	public void hideMapView(boolean bHide) {
 		if(mMapView != null) {
-			// The flag works in reverse: true hides the map and removes it from this container,
+			// True hides the map and removes it from this container,
 			// false shows it and adds it back.
-			mMapView.setVisibility(bShow ? View.INVISIBLE : View.VISIBLE);
+			mMapView.setVisibility(bHide ? View.INVISIBLE : View.VISIBLE);
 			
-			if(bShow == false && mMapView.getParent() == null)
+			if(bHide == false && mMapView.getParent() == null)
 				addView(mMapView);
-			else if(bShow)
+			else if(bHide)
 				removeView(mMapView);
 		}
 	}

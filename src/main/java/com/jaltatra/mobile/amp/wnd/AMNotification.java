@@ -72,13 +72,13 @@ class AMNotification {
 	}
 	
 	private Notification getChannelNotification(String title, String content, int icon, PendingIntent inent) {
-		Notification notificationBuilder = null;
+		Notification notification = null;
 		//API levels 26 及其以上的 SDK
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String strMobileType = Build.BRAND;
 			//for Google-branded devices.
 			if(strMobileType.toLowerCase().equals(mobiletypename)) {
-				notificationBuilder = new Notification.Builder(mActivity, id)
+				notification = new Notification.Builder(mActivity, id)
 				.setContentTitle(title)
 				.setContentText(content)
 				.setContentIntent(inent)
@@ -87,7 +87,7 @@ class AMNotification {
 				.setColor(Color.parseColor(smallcolor))
 				.build();
 			} else {
-				notificationBuilder = new Notification.Builder(mActivity, id)
+				notification = new Notification.Builder(mActivity, id)
 				.setContentTitle(title)
 				.setContentText(content)
 				.setContentIntent(inent)
@@ -101,7 +101,7 @@ class AMNotification {
 			String strMobileType = Build.BRAND;
 			//for Google-branded devices.
 			if(strMobileType.toLowerCase().equals(mobiletypename)) {
-				notificationBuilder = new NotificationCompat.Builder(mActivity)
+				notification = new NotificationCompat.Builder(mActivity)
 				.setContentTitle(title)
 				.setContentText(content)
 				.setSmallIcon(R.drawable.launcher_small_icon)
@@ -109,7 +109,7 @@ class AMNotification {
 				.setAutoCancel(true)
 				.build();
 			} else {
-				notificationBuilder = new Notification.Builder(mActivity)
+				notification = new Notification.Builder(mActivity)
 				.setContentTitle(title)
 				.setContentText(content)
 				.setContentIntent(inent)
@@ -120,7 +120,7 @@ class AMNotification {
 			
 		} else {
 			//21 级以下
-			notificationBuilder = new Notification.Builder(mActivity)
+			notification = new Notification.Builder(mActivity)
 			.setContentTitle(title)
 			.setContentText(content)
 			.setContentIntent(inent)
@@ -128,7 +128,7 @@ class AMNotification {
 			.setAutoCancel(true)
 			.build();
 		}
-		return notificationBuilder;
+		return notification;
 	}
 	
 	public void setIcon(int iIcon) {

@@ -158,8 +158,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	}
 
 	public void setCameraOrientation(){
-		int iRotation = this.getScreenRotation();
-		hCamera.setDisplayOrientation(iRotation);
+		hCamera.setDisplayOrientation(getScreenRotation());
 
 	}
 	
