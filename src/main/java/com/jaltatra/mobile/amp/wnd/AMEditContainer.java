@@ -25,8 +25,8 @@ public class AMEditContainer extends ContainerView {
 	private WindowActionProvider Provider;
 	private AMWindow.EonCtrlType mCtrlType;
 	public boolean m_bShowBorder = false;  //是否显示边框
-	public int m_nBorderColor = 0xFF000000;  //边框颜色，默认黑色
-	public int m_nBackgroundColor = 0xFFFFFFFF;  //背景色，默认白色
+	public int m_nBorderColor = Color.BLACK;  //边框颜色，默认黑色
+	public int m_nBackgroundColor = Color.WHITE;  //背景色，默认白色
 	public int m_iBorderWeight;	   //边框粗细
 	private int m_iCornerRadius;    //边框圆角弧度
 	private GradientDrawable mBgDwable = new GradientDrawable();

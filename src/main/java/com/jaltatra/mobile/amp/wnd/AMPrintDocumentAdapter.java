@@ -235,8 +235,6 @@ public class AMPrintDocumentAdapter extends PrintDocumentAdapter {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(Color.GREEN);
 
-			int horizontal = canvas.getHeight();
-			int vitical = canvas.getWidth();
 			Rect dstRect = new Rect(0, 0, page.getCanvas().getWidth(),
 					page.getCanvas().getHeight());
 			canvas.drawPaint(paint);

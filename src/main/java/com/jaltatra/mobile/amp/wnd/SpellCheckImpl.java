@@ -35,7 +35,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 	 * false.
 	 */
 	private int miss_start=0,miss_length=0,num_max_words=5;
-	private WindowActionProvider.SpellCheckAction this_object;
+	private WindowActionProvider.SpellCheckAction mSpellAction;
 	private String source_words;
 
 	private String str_ignored;
@@ -105,7 +105,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 	
 	public boolean Init(Context context_, WindowActionProvider.SpellCheckAction spell_action) {
 		context = context_;
-		this_object = spell_action;
+		mSpellAction = spell_action;
 		boolean result = false;
 		final TextServicesManager tsm = (TextServicesManager) context.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
 		if (tsm != null) {
@@ -122,7 +122,7 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 	
 	private boolean isSentenceSpellCheckSupported() {
 		// Sentence-level suggestions need API level 16.
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 	
     public ArrayList getSentencesArrayList(){
@@ -142,9 +142,9 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
 
     private void setResult(boolean bValue) {
     	Log.d(TAG, "setResult.1.");
-    	if(this_object!=null)
+    	if(mSpellAction!=null)
     	{
-        	this_object.setResult(bValue);
+        	mSpellAction.setResult(bValue);
     	}
     }
     
@@ -276,13 +276,13 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
         				if(cookie >= 0)
         				{			     
         					boolean bFound = false;
-            				String str_Punctuation = this.deletePunctuation(words[cookie]);
+            				String str_without_punctuation = this.deletePunctuation(words[cookie]);
             				for (int k = 0; k < _len; k++){
 				     
         						String str_word = s_list.getSuggestionAt(k);
                 				// If the word itself, with punctuation stripped, is among the
                 				// suggestions, it counts as correct.
-                				if(str_word.compareTo(str_Punctuation) == 0){
+                				if(str_word.compareTo(str_without_punctuation) == 0){
 					     
         							bFound = true;
                 					break;
@@ -376,11 +376,11 @@ public class SpellCheckImpl implements SpellCheckerSession.SpellCheckerSessionLi
                 		if(cookie >= 0)
                 		{
             				boolean bFound = false;
-                    		String str_Punctuation = this.deletePunctuation(words[cookie]);
+                    		String str_without_punctuation = this.deletePunctuation(words[cookie]);
                             for (int k = 0; k < _len; k++){
 
             					String str_word = s_list.getSuggestionAt(k);
-                        		if(str_word.compareTo(str_Punctuation) == 0){
+                        		if(str_word.compareTo(str_without_punctuation) == 0){
 
             						bFound = true;
                         			break;
