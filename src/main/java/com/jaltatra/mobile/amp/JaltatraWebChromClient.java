@@ -13,13 +13,13 @@ class JaltatraWebChromClient extends SystemWebChromeClient {
 	
 	private JaltatraActivity Activity = null;
 	private ExposedJsApiForCordovaPlugin JSApi = null;
-	private Pattern pattern1 = null;
-	private Pattern pattern2 = null;
+	private Pattern cordovaPluginPattern = null;
+	private Pattern execJsWithReturnPattern = null;
 	
 	public JaltatraWebChromClient(JaltatraActivity jaltatraActivity){
 		super((SystemWebViewEngine) jaltatraActivity.getCordovaWebViewEngine());
-		pattern1 = Pattern.compile("^Jaltatra\\$CordovaPlugin\\$:([0-9]+)\\.([0-9]+)\\.([0-9]+)\\.([0-9]+)$");
-		pattern2 = Pattern.compile("^Jaltatra\\$EXECJSWITHRETURN\\$:([0-9]+)\\.([0-9]+)\\.([0-9]+)$");
+		cordovaPluginPattern = Pattern.compile("^Jaltatra\\$CordovaPlugin\\$:([0-9]+)\\.([0-9]+)\\.([0-9]+)\\.([0-9]+)$");
+		execJsWithReturnPattern = Pattern.compile("^Jaltatra\\$EXECJSWITHRETURN\\$:([0-9]+)\\.([0-9]+)\\.([0-9]+)$");
 		JSApi = jaltatraActivity.getJaltatraJSApiObject();
 		Activity = jaltatraActivity;
 	}
@@ -39,7 +39,7 @@ class JaltatraWebChromClient extends SystemWebChromeClient {
     		String Argu1;
     		int len;
     		int len2;
-            Matcher matcher = pattern1.matcher(message);
+            Matcher matcher = cordovaPluginPattern.matcher(message);
     		if(matcher.find()){
     			len = Integer.parseInt(matcher.group(1));
     			len2 = Integer.parseInt(matcher.group(2));
@@ -56,7 +56,7 @@ class JaltatraWebChromClient extends SystemWebChromeClient {
     			}
     		}
     		//Call PB Function With Return
-    		matcher = pattern2.matcher(message);
+    		matcher = execJsWithReturnPattern.matcher(message);
     		if(matcher.find()){
     			len = Integer.parseInt(matcher.group(1));
     			len2 = Integer.parseInt(matcher.group(2));

@@ -18,10 +18,10 @@ public class EonDbg {
     }
 
     static public void test(Object o){
-    	ByteBuffer oo=(ByteBuffer)o;
-    	oo.order(ByteOrder.LITTLE_ENDIAN);
+    	ByteBuffer buffer=(ByteBuffer)o;
+    	buffer.order(ByteOrder.LITTLE_ENDIAN);
     	byte dest[]=new byte[19];
-    	oo.get(dest, 0, 16);
+    	buffer.get(dest, 0, 16);
     	String s1="ab\u597de\u73a9gi";
     	String s=new String(dest,0,16);
 		Log(s+"   "+s1);

@@ -65,13 +65,11 @@ public class AppAWSService implements AWSService {
 			ContainerView MainView=(ContainerView)activity.findViewById(activity.getIdByName("MainView"));
 			assert(MainView!=null);
 			
-			View PushView=null;
 			int ChildCount = MainView.getChildCount();
 			for(int i=0;i<ChildCount;i++){
-				View CC = MainView.getChildAt(i);
-				if(CC.hashCode()==AppDesktopHandle){
-					PushView=CC;
-					MainView.bringChildToFront(PushView);
+				View child = MainView.getChildAt(i);
+				if(child.hashCode()==AppDesktopHandle){
+					MainView.bringChildToFront(child);
 					break;
 				}
 			}

@@ -79,12 +79,12 @@ public class AmpTester {
 			return false;
 		}
 		
-		TestCase testCase1 = new TestCase();
-		testCase1.strCategory = strCategory;
-		testCase1.strTitle = strTitle;
-		testCase1.strDescription = strDescription;
-		testCase1.pTestCaseProc = pProc;
-		mapTestCase.put(strTitle, testCase1);
+		TestCase newTestCase = new TestCase();
+		newTestCase.strCategory = strCategory;
+		newTestCase.strTitle = strTitle;
+		newTestCase.strDescription = strDescription;
+		newTestCase.pTestCaseProc = pProc;
+		mapTestCase.put(strTitle, newTestCase);
 		
 		return true;
 	}
@@ -137,8 +137,6 @@ public class AmpTester {
 	}
 	
 	public TestCase getTestCase(String strCategory, String strTestCase) {
-		TestCase testCase = null;
-		
 		HashMap<String, TestCase> mapTestCase = mapTestCaseAndCategory.get(strCategory);
 		if (mapTestCase == null) {
 			return null;
@@ -147,9 +145,7 @@ public class AmpTester {
 			return null;
 		}
 			
-		testCase = mapTestCase.get(strTestCase);
-		
-		return testCase;
+		return mapTestCase.get(strTestCase);
 	}
 	
 	/**
