@@ -46,17 +46,17 @@ public class GdiActionProviderTest {
 	static final int W = 0xffffffff, K = 0xff000000, R = 0xffff0000, G = 0xff00ff00, B = 0xff0000ff;
 	static final int DC1 = 0x10000000, DC2 = 0x10000001, BMP1 = 0x20000000, BMP2 = 0x20000001;
 	static final int FONT = 0x40000000, RGN = 0x60000000, IMG = 0x90000000;
-	Activity act;
+	Activity activity;
 	AppRuntimeService ars;
 	GDI gdi;
 	MemoryBlock mb;
 
 	@Before
 	public void setUp() throws Exception {
-		act = Robolectric.buildActivity(Activity.class).setup().get();
-		MobServiceApp.Instance().setMainActivity(act);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MobServiceApp.Instance().setMainActivity(activity);
 		ars = new AppRuntimeService();
-		ars.Init(act);
+		ars.Init(activity);
 		Constructor<GDI> c = GDI.class.getDeclaredConstructor(long.class);
 		c.setAccessible(true);
 		gdi = c.newInstance(0L);
@@ -292,12 +292,12 @@ public class GdiActionProviderTest {
 		assertTrue(r.toString(), r.left >= 10 && r.left < 14 && r.top >= 9 && r.top < 13 && r.right > 40 && r.bottom < 30);
 		int width = r.width();
 		act(56, DC1, W);
-		act(13, DC1, G, K, 1, 2, 1); // TA_RIGHT
+		act(13, DC1, G, K, 1, GDI.TA_RIGHT, 1);
 		act(44, DC1, 190f, 10f, "Hello");
 		r = ink(DC1);
 		assertTrue(r.toString(), r.right <= 191 && r.right > 185 && Math.abs(r.width() - width) <= 1);
 		act(56, DC1, W);
-		act(13, DC1, G, K, 1, 6, 1); // TA_CENTER
+		act(13, DC1, G, K, 1, GDI.TA_CENTER, 1);
 		act(44, DC1, 100f, 10f, "Hello");
 		r = ink(DC1);
 		assertTrue(r.toString(), Math.abs(r.centerX() - 100) <= 2);
@@ -308,7 +308,7 @@ public class GdiActionProviderTest {
 		assertTrue(count(DC1, G) > 100);
 		// escapement 900 turns the text to run upwards from its start
 		act(56, DC1, W);
-		act(13, DC1, G, K, 1, 24, 1); // TA_BASELINE
+		act(13, DC1, G, K, 1, GDI.TA_BASELINE, 1);
 		act(8, DC1, FONT, 0, 0, 20f, 900);
 		act(44, DC1, 50f, 90f, "Hello");
 		r = ink(DC1);
@@ -388,7 +388,7 @@ public class GdiActionProviderTest {
 		// a device checks clip ops against the app's targetSdkVersion; Robolectric leaves it 0
 		Field v = Canvas.class.getDeclaredField("sCompatibilityVersion");
 		v.setAccessible(true);
-		v.setInt(null, act.getApplicationInfo().targetSdkVersion);
+		v.setInt(null, activity.getApplicationInfo().targetSdkVersion);
 		try {
 			d.clipCanvas(c);
 		} finally {
@@ -405,7 +405,7 @@ public class GdiActionProviderTest {
 		act(46, IMG, "images/waitcursor.png", 1, 0);
 		assertEquals((48L << 32) + 48, out().getLong());
 		Bitmap src = Bitmap.createBitmap(new int[] {R, R, B, B, R, R, B, B}, 4, 2, Bitmap.Config.ARGB_8888);
-		File f = new File(act.getCacheDir(), "rb.png");
+		File f = new File(activity.getCacheDir(), "rb.png");
 		try (FileOutputStream os = new FileOutputStream(f)) {
 			src.compress(Bitmap.CompressFormat.PNG, 100, os);
 		}
@@ -422,7 +422,7 @@ public class GdiActionProviderTest {
 		act(49, DC1, IMG + 1, 0, 0, 0, 0, 0, 0, 10, 10, GDI.EonGL_IMAGE_TYPE_GRAY, 0);
 		int g = px(BMP1, 2, 2);
 		assertTrue(Integer.toHexString(g), Color.red(g) == Color.green(g) && Color.green(g) == Color.blue(g) && g != W);
-		File saved = new File(act.getCacheDir(), "dc.png");
+		File saved = new File(activity.getCacheDir(), "dc.png");
 		act(47, DC1, saved.getPath(), 0, 0);
 		Bitmap back = BitmapFactory.decodeStream(new FileInputStream(saved));
 		assertEquals(B, back.getPixel(35, 10));
@@ -484,7 +484,7 @@ public class GdiActionProviderTest {
 	public void windowDcIsPaintedByItsView() {
 		// the engine binds the runtime service and densities again through action 45
 		act(45, ars, 2f, 1f, 1f, 1f);
-		ContainerView view = new ContainerView(act);
+		ContainerView view = new ContainerView(activity);
 		AMWindow wnd = new AMWindow();
 		wnd.view = view;
 		wnd.width = 50;
